@@ -66,7 +66,7 @@ public class BindPhoneWindow implements View.OnClickListener {
         AppUtils.bindTitleBar(context, rootView, "", this);
 
         phoneEdit = (EditText) rootView.findViewById(MResource.getIdByName(context, "", "phone_et"));
-        codeEdit = (EditText) rootView.findViewById(MResource.getIdByName(context, "", ""));
+        codeEdit = (EditText) rootView.findViewById(MResource.getIdByName(context, "", "yzm_et"));
         getCodeButton = (Button) rootView.findViewById(MResource.getIdByName(context, "", "btn_get_identifycode"));
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,9 +104,9 @@ public class BindPhoneWindow implements View.OnClickListener {
         protected ResultCode doInBackground(Void... voids) {
             JSONObject json = new JSONObject();
             try {
-                json.put("", phoneEdit.getText().toString());
-                json.put("", GlobalState.userToken);
-                json.put("", "4");
+                json.put("b", phoneEdit.getText().toString());
+                json.put("z", GlobalState.userToken);
+                json.put("c", "4");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

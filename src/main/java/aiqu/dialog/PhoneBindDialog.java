@@ -84,7 +84,7 @@ public class PhoneBindDialog extends AlertDialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return SdkApi.getInstance(getContext()).sendVerifyCode(obj.toString());
+            return SdkApi.getInstance(getContext()).verifyCode(obj.toString());
         }
 
         @Override

@@ -17,9 +17,9 @@ public class TipsDialog extends AlertDialog {
     private TextView btnSure;
     private TextView btnCancel;
 
-    private DialogUtil.OnDialogClickListener callback;
+    private DialogUtil.DialogListener callback;
 
-    public TipsDialog(Context context, DialogUtil.OnDialogClickListener callback) {
+    public TipsDialog(Context context, DialogUtil.DialogListener callback) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
         this.callback = callback;
     }

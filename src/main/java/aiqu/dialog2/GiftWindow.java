@@ -70,46 +70,46 @@ public class GiftWindow implements View.OnClickListener {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initViews() {
-        tabGroup = rootView.findViewById(MResource.getIdByName(context, "", ""));
+        tabGroup = rootView.findViewById(MResource.getIdByName(context, "", "rg_gift"));
         tabGroup.setClipToOutline(true);
-        firstTab = rootView.findViewById(MResource.getIdByName(context, "", ""));
-        secondTab = rootView.findViewById(MResource.getIdByName(context, "", ""));
-        thirdTab = rootView.findViewById(MResource.getIdByName(context, "", ""));
+        firstTab = rootView.findViewById(MResource.getIdByName(context, "", "rb_gift1"));
+        secondTab = rootView.findViewById(MResource.getIdByName(context, "", "rb_gift2"));
+        thirdTab = rootView.findViewById(MResource.getIdByName(context, "", "rb_gift3"));
         //点击不同的标签显示不同礼包
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == firstTab.getId()) {
-                    firstTab.setBackgroundColor(Color.parseColor(""));
-                    firstTab.setTextColor(Color.parseColor(""));
-                    secondTab.setBackgroundColor(Color.parseColor(""));
-                    secondTab.setTextColor(Color.parseColor(""));
-                    thirdTab.setBackgroundColor(Color.parseColor(""));
-                    thirdTab.setTextColor(Color.parseColor(""));
+                    firstTab.setBackgroundColor(Color.parseColor("#2ACBAF"));
+                    firstTab.setTextColor(Color.parseColor("#FFFFFF"));
+                    secondTab.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                    secondTab.setTextColor(Color.parseColor("#666666"));
+                    thirdTab.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                    thirdTab.setTextColor(Color.parseColor("#666666"));
                     tabType = 1;
                     gifts.clear();//切换标签后清空list数据
                     adapter.notifyDataSetChanged();
                     loadGifts();
                 }
                 if (checkedId == secondTab.getId()) {
-                    firstTab.setBackgroundColor(Color.parseColor(""));
-                    firstTab.setTextColor(Color.parseColor(""));
-                    secondTab.setTextColor(Color.parseColor(""));
-                    secondTab.setBackgroundColor(Color.parseColor(""));
-                    thirdTab.setBackgroundColor(Color.parseColor(""));
-                    thirdTab.setTextColor(Color.parseColor(""));
+                    firstTab.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                    firstTab.setTextColor(Color.parseColor("#666666"));
+                    secondTab.setTextColor(Color.parseColor("#FFFFFF"));
+                    secondTab.setBackgroundColor(Color.parseColor("#2ACBAF"));
+                    thirdTab.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                    thirdTab.setTextColor(Color.parseColor("#666666"));
                     tabType = 2;
                     gifts.clear();
                     adapter.notifyDataSetChanged();
                     loadGifts();
                 }
                 if (checkedId == thirdTab.getId()) {
-                    firstTab.setBackgroundColor(Color.parseColor(""));
-                    firstTab.setTextColor(Color.parseColor(""));
-                    secondTab.setBackgroundColor(Color.parseColor(""));
-                    secondTab.setTextColor(Color.parseColor(""));
-                    thirdTab.setTextColor(Color.parseColor(""));
-                    thirdTab.setBackgroundColor(Color.parseColor(""));
+                    firstTab.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                    firstTab.setTextColor(Color.parseColor("#666666"));
+                    secondTab.setBackgroundColor(Color.parseColor("#F2F2F2"));
+                    secondTab.setTextColor(Color.parseColor("#666666"));
+                    thirdTab.setTextColor(Color.parseColor("#FFFFFF"));
+                    thirdTab.setBackgroundColor(Color.parseColor("#2ACBAF"));
                     tabType = 3;
                     gifts.clear();
                     adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class GiftWindow implements View.OnClickListener {
             TextView itemGiftCopy = mview.findViewById(MResource.getIdByName(context, "", "item_gift_fuzhi"));
             ProgressBar itemGiftProgress = mview.findViewById(MResource.getIdByName(context, "", "item_gift_jindu"));
             TextView itemGiftSurplus = mview.findViewById(MResource.getIdByName(context, "", "item_gift_surplus"));
-            LinearLayout itemGiftCount = mview.findViewById(MResource.getIdByName(context, "", ""));
+            LinearLayout itemGiftCount = mview.findViewById(MResource.getIdByName(context, "", "item_gift_count"));
             itemGiftName.setText(gifts.get(position).getName());
             itemGiftTitle.setText(gifts.get(position).getExcerpt());
             itemGiftUse.setText("" + gifts.get(position).getCard_context());
@@ -236,7 +236,7 @@ public class GiftWindow implements View.OnClickListener {
             if((gifts.get(position).getIs_vip())==1){
                 vip.setVisibility(View.VISIBLE);
                 ((RelativeLayout.LayoutParams)vip.getLayoutParams()).width = DensityUtils.dp2px(context, 60);
-                vip.setBackgroundResource(MResource.getIdByName(context, "drawable", ""));
+                vip.setBackgroundResource(MResource.getIdByName(context, "drawable", "aiqu_huiyuan"));
                 vip.setText("");
             }else {
                 if (gifts.get(position).getIs_tx() == 0) {
@@ -268,7 +268,7 @@ public class GiftWindow implements View.OnClickListener {
                     }
                     vip.setVisibility(View.VISIBLE);
                     ((RelativeLayout.LayoutParams)vip.getLayoutParams()).width = DensityUtils.dp2px(context, 70);
-                    vip.setBackgroundResource(MResource.getIdByName(context, "drawable", ""));
+                    vip.setBackgroundResource(MResource.getIdByName(context, "drawable", "aiqu_duanwei"));
                     vip.setText(tag);
                 }
             }
@@ -286,8 +286,8 @@ public class GiftWindow implements View.OnClickListener {
                 itemGiftCode.setVisibility(View.VISIBLE);
                 itemGiftCount.setVisibility(View.GONE);
                 itemGiftCopy.setText("");
-                itemGiftCopy.setTextColor(Color.parseColor(""));
-                itemGiftCopy.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("")));
+                itemGiftCopy.setTextColor(Color.parseColor("#FFFFFF"));
+                itemGiftCopy.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#515966")));
                 itemGiftCopy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -66,7 +66,7 @@ public class PhoneBindWindow implements View.OnClickListener{
         // 手机号
         phoneField = (EditText) windowView.findViewById(MResource.getIdByName(context, "", "phone_et"));
         // 验证码
-        codeField = (EditText)windowView.findViewById(MResource.getIdByName(context,"",""));
+        codeField = (EditText)windowView.findViewById(MResource.getIdByName(context,"","yzm_et"));
         // 用户名称
         usernameView = (TextView)windowView.findViewById(MResource.getIdByName(context, "", "username"));
         usernameView.setText(GlobalState.userInfo.username + "");
@@ -140,9 +140,9 @@ public class PhoneBindWindow implements View.OnClickListener{
         protected ResultCode doInBackground(Void... params) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("", phoneField.getText().toString());
-                jsonObject.put("", GlobalState.userToken);
-                jsonObject.put("", "4");
+                jsonObject.put("b", phoneField.getText().toString());
+                jsonObject.put("z", GlobalState.userToken);
+                jsonObject.put("c", "4");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -71,10 +71,10 @@ public class RealNameWindow implements View.OnClickListener {
            protected ResultCode doInBackground(Void... voids) {
                JSONObject jsonObject = new JSONObject();
                try {
-                   jsonObject.put("",GlobalState.userInfo.username);
-                   jsonObject.put("",nameEdit.getText().toString());
-                   jsonObject.put("",numberEdit.getText().toString());
-                   jsonObject.put("",GlobalState.userName);
+                   jsonObject.put("i",GlobalState.userInfo.username);
+                   jsonObject.put("r",nameEdit.getText().toString());
+                   jsonObject.put("id",numberEdit.getText().toString());
+                   jsonObject.put("g",GlobalState.userName);
                } catch (JSONException e) {
                    e.printStackTrace();
                }  return SdkApi.getInstance(context).checkIdCard(jsonObject.toString());

@@ -111,9 +111,9 @@ public class RebateWindow implements View.OnClickListener{
             }
         });
 
-        tabGroup = (RadioGroup) windowView.findViewById(MResource.getIdByName(context, "", ""));
-        allTab = (RadioButton) windowView.findViewById(MResource.getIdByName(context, "", ""));
-        otherTab = (RadioButton) windowView.findViewById(MResource.getIdByName(context, "", ""));
+        tabGroup = (RadioGroup) windowView.findViewById(MResource.getIdByName(context, "", "rg_tab"));
+        allTab = (RadioButton) windowView.findViewById(MResource.getIdByName(context, "", "rb_all"));
+        otherTab = (RadioButton) windowView.findViewById(MResource.getIdByName(context, "", "rb_record"));
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -174,7 +174,7 @@ public class RebateWindow implements View.OnClickListener{
             });
 
             TextView tvExpt = (TextView) comView.findViewById(MResource.getIdByName(context, "", "exp"));
-            TextView tvExptLink = (TextView) comView.findViewById(MResource.getIdByName(context, "", ""));
+            TextView tvExptLink = (TextView) comView.findViewById(MResource.getIdByName(context, "", "exp_look"));
 
             AppUtils.loadImage(records.get(position).getImage(), gameIcon, 2);
             gameName.setText(records.get(position).getGamename());

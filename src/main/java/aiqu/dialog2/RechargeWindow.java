@@ -145,9 +145,9 @@ public class RechargeWindow implements View.OnClickListener {
             }
         });
 
-        amountEdit = (EditText) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        wechatOption = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", ""));
-        alipayOption = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", ""));
+        amountEdit = (EditText) rootView.findViewById(MResource.getIdByName(context, "", "et_money"));
+        wechatOption = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", "ll_wx"));
+        alipayOption = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "", "ll_zfb"));
         amountGrid = (GridLayout) rootView.findViewById(MResource.getIdByName(context, "", "grid"));
         submitButton = (TextView) rootView.findViewById(MResource.getIdByName(context, "", "sumbit"));
         wechatIcon = (ImageView) rootView.findViewById(MResource.getIdByName(context, "", "select_wx"));
@@ -280,8 +280,8 @@ public class RechargeWindow implements View.OnClickListener {
             button.setGravity(Gravity.CENTER);
             params.setGravity(Gravity.FILL);
             button.setLayoutParams(params);
-            button.setTextColor(Color.parseColor(""));
-            button.setBackgroundResource(MResource.getIdByName(context, "drawable", ""));
+            button.setTextColor(Color.parseColor("#333333"));
+            button.setBackgroundResource(MResource.getIdByName(context, "drawable", "window_amount_bg"));
             amountButtons.add(button);
             final int i = index;
             button.setOnClickListener(new View.OnClickListener() {
@@ -291,25 +291,25 @@ public class RechargeWindow implements View.OnClickListener {
                 }
             });
         }
-        amountButtons.get(0).setTextColor(Color.parseColor(""));
-        amountButtons.get(0).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("")));
+        amountButtons.get(0).setTextColor(Color.parseColor("#FFFFFF"));
+        amountButtons.get(0).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#2ACBAF")));
     }
 
     public void selectAmount(int index) {
         if (index == amounts.length - 1) {
             if (selectedIndex != amounts.length - 1) {
-                amountButtons.get(selectedIndex).setTextColor(Color.parseColor(""));
-                amountButtons.get(selectedIndex).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("")));
+                amountButtons.get(selectedIndex).setTextColor(Color.parseColor("#333333"));
+                amountButtons.get(selectedIndex).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F2F2F2")));
             }
             selectedIndex = amounts.length - 1;
         } else {
             if (selectedIndex != amounts.length - 1) {
-                amountButtons.get(selectedIndex).setTextColor(Color.parseColor(""));
-                amountButtons.get(selectedIndex).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("")));
+                amountButtons.get(selectedIndex).setTextColor(Color.parseColor("#333333"));
+                amountButtons.get(selectedIndex).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#F2F2F2")));
             }
             selectedIndex = index;
-            amountButtons.get(selectedIndex).setTextColor(Color.parseColor(""));
-            amountButtons.get(selectedIndex).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("")));
+            amountButtons.get(selectedIndex).setTextColor(Color.parseColor("#FFFFFF"));
+            amountButtons.get(selectedIndex).setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#2ACBAF")));
         }
     }
 

@@ -72,12 +72,12 @@ public class SettingsWindow implements View.OnClickListener {
         realRow.setOnClickListener(this);
         if (userInfo.getMobile().equals("1")) {
             bindStatus.setText(userInfo.getPhone().substring(0,3)+"****"+userInfo.getPhone().substring(userInfo.getPhone().length()-4,userInfo.getPhone().length()));
-            bindStatus.setTextColor(Color.parseColor(""));
+            bindStatus.setTextColor(Color.parseColor("#999999"));
             bindText.setText("");
         }
         if (userInfo.getId_card().equals("1")){
             realRow.setClickable(false);
-            bindReal.setTextColor(Color.parseColor(""));
+            bindReal.setTextColor(Color.parseColor("#999999"));
             bindReal.setText("");
         }
         chargeRow = window.findViewById(MResource.getIdByName(context, "", "charge_re"));
@@ -108,7 +108,7 @@ public class SettingsWindow implements View.OnClickListener {
             WindowNavigator.show(WebWindow.show7(context,"","http://h5.example/#/AccountCancel?username="+ GlobalState.userInfo.username));
         }
         if (passwordRow.getId() == v.getId()) {
-           WindowNavigator.show(PasswordWindow.show4(context));
+           WindowNavigator.show(PasswordWindow.show(context));
         }
         if (phoneRow.getId() == v.getId()) {
             if (userInfo.getMobile().equals("1")) {
@@ -118,22 +118,22 @@ public class SettingsWindow implements View.OnClickListener {
                         if (success) {
                             bindStatus.setText(userInfo.getPhone().substring(0, 3) + "****" + userInfo.getPhone().substring(userInfo.getPhone().length() - 4, userInfo.getPhone().length()));
                             bindText.setText("");
-                            bindStatus.setTextColor(Color.parseColor(""));
+                            bindStatus.setTextColor(Color.parseColor("#999999"));
                         }else {
                             bindStatus.setText("");
                             bindText.setText("");
-                            bindStatus.setTextColor(Color.parseColor(""));
+                            bindStatus.setTextColor(Color.parseColor("#FF6A4D"));
                         }
                     }
                 }));
             } else {
-                WindowNavigator.show(PhoneBindWindow.show3(context,userInfo, new HamePageMessage() {
+                WindowNavigator.show(PhoneBindWindow.show(context,userInfo, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean success) {
                         if (success){
                             bindStatus.setText(userInfo.getPhone().substring(0, 3) + "****" + userInfo.getPhone().substring(userInfo.getPhone().length() - 4, userInfo.getPhone().length()));
                             bindText.setText("");
-                            bindStatus.setTextColor(Color.parseColor(""));
+                            bindStatus.setTextColor(Color.parseColor("#999999"));
                         }
                     }
                 }));
@@ -150,7 +150,7 @@ public class SettingsWindow implements View.OnClickListener {
 
         }
         if (chargeRow.getId() == v.getId()) {
-            WindowNavigator.show(ChargeWindow.show(context));
+            WindowNavigator.show(RechargeWindow.createWindow(context, null));
         }
     }
 

@@ -75,10 +75,10 @@ public class TrumpetWindow implements View.OnClickListener {
             protected ResultCode doInBackground(Void... voids) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("", GlobalState.userInfo.username);
-                    jsonObject.put("", GlobalState.userName);
-                    jsonObject.put("", GlobalState.sessionId);
-                    jsonObject.put("", GlobalState.userToken);
+                    jsonObject.put("username", GlobalState.userInfo.username);
+                    jsonObject.put("gid", GlobalState.userName);
+                    jsonObject.put("cpsname", GlobalState.sessionId);
+                    jsonObject.put("appid", GlobalState.userToken);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -165,11 +165,11 @@ public class TrumpetWindow implements View.OnClickListener {
             protected ResultCode doInBackground(Void... voids) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("", GlobalState.userInfo.username);
-                    jsonObject.put("", GlobalState.userName);
-                    jsonObject.put("", GlobalState.sessionId);
-                    jsonObject.put("", GlobalState.userToken);
-                    jsonObject.put("", input);
+                    jsonObject.put("username", GlobalState.userInfo.username);
+                    jsonObject.put("gid", GlobalState.userName);
+                    jsonObject.put("cpsname", GlobalState.sessionId);
+                    jsonObject.put("appid", GlobalState.userToken);
+                    jsonObject.put("nickname", input);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -92,7 +92,7 @@ public class UnbindPhoneWindow implements View.OnClickListener {
 
     private void initViews() {
         codeEdit = window
-                .findViewById(MResource.getIdByName(context, "", ""));
+                .findViewById(MResource.getIdByName(context, "", "yzm_et"));
         sendCodeButton = (Button) window
                 .findViewById(MResource.getIdByName(context, "",
                         "btn_get_identifycode"));
@@ -139,9 +139,9 @@ public class UnbindPhoneWindow implements View.OnClickListener {
         protected ResultCode doInBackground(Void... voids) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("", userInfo.getPhone());
-                jsonObject.put("", GlobalState.userToken);
-                jsonObject.put("", "7");
+                jsonObject.put("b", userInfo.getPhone());
+                jsonObject.put("z", GlobalState.userToken);
+                jsonObject.put("c", "7");
 
             } catch (JSONException e) {
                 e.printStackTrace();

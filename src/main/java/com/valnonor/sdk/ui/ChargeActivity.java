@@ -948,7 +948,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     protected ResultCode doInBackground(Void... voids) {
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
-                        return api.requestPay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
+                        return api.alipayAppPay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId
                                 , discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
                                 GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
@@ -985,7 +985,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     protected ResultCode doInBackground(Void... voids) {
 
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
-                        return api.requestDirectPay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
+                        return api.alipayH5Pay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
                                 discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
                                 GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
@@ -1031,7 +1031,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     protected ResultCode doInBackground(Void... voids) {
 
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
-                        return api.requestPay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
+                        return api.wxH5Pay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
                                 discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
                                 GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
@@ -1115,9 +1115,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     DialogUtil.popDjqDialog(mContext, false, isSubsidy, orderInfo.originalPrice, orderInfo.realPrice, djqPrice,
-                            orderInfo.deductionFlb, discountRate, new DialogUtil.DialogCallback() {
+                            orderInfo.deductionFlb, discountRate, new DialogUtil.DialogListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                             try {
                                 dismissDialog();
                             } catch (Exception e) {
@@ -1219,9 +1219,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     orderInfo.djqPrice = orderInfo.realPrice;
                 }
                 DialogUtil.popDjqDialog(mContext, true, isSubsidy, orderInfo.originalPrice, orderInfo.djqPrice,
-                        djqPrice, orderInfo.deductionFlb, orderInfo.discount, new DialogUtil.DialogCallback() {
+                        djqPrice, orderInfo.deductionFlb, orderInfo.discount, new DialogUtil.DialogListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                         try {
                             dismissDialog();
                         } catch (Exception e) {
@@ -1237,7 +1237,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             protected ResultCode doInBackground(Void... voids) {
                                 SdkApi api = SdkApi.getInstance(ChargeActivity.this);
-                                return api.requestDirectPay(orderInfo.payType, orderInfo.djqPrice, GlobalState.userInfo.username,
+                                return api.djqPay(orderInfo.payType, orderInfo.djqPrice, GlobalState.userInfo.username,
                                         GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
                                         discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
                                         GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
@@ -1338,9 +1338,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             showRealNameDialog();
         } else if (error == -22) {
             DialogUtil.popupWarmPromptDialog(mContext, false, true, "您还未满18周岁",
-                    "为响应国家规定,未满18周岁不能充值", "我知道了", "关闭", new DialogUtil.DialogCallback() {
+                    "为响应国家规定,未满18周岁不能充值", "我知道了", "关闭", new DialogUtil.DialogListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                             finish();
                         }
 

@@ -1,0 +1,6 @@
+package com.cloud.game.agent.sdk;
+
+public enum ConnectionState {
+    Connected,
+    Disconnected
+}

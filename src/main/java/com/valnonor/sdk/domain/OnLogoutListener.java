@@ -1,0 +1,7 @@
+package com.valnonor.sdk.domain;
+
+/**
+ * Told when the user logs out.
+ */
+public interface OnLogoutListener {
+}
