@@ -1,7 +1,7 @@
 /*
  * Stands in for the native speed library libLBenHook.so, which com.syvavia.aiquyouxi.AiQuYouXi
  * loads first (System.loadLibrary("LBenHook")) and which holds its two native methods. It speeds
- * nothing up: it only records what it is asked. Each call prints a line to stdout and publishes its
+ * nothing up: it only records what it is asked. Each call prints a line to stderr and publishes its
  * arguments as Java system properties, which a test reads with System.getProperty:
  *   AiQuYouXis(float speed)             -> "stub.speed"      = the speed ("%g": 1, 2.5, 20)
  *   AiQuYouXiui(path, day, clock) -> 0  -> "stub.speed.init" = "<day>,<clock>" (e.g. "true,false")
@@ -30,8 +30,7 @@ JNIEXPORT void JNICALL Java_com_syvavia_aiquyouxi_AiQuYouXi_AiQuYouXis(JNIEnv *e
     char buf[32];
     last_speed = speed;
     snprintf(buf, sizeof buf, "%g", (double) last_speed);
-    printf("speed_stub: speed %s\n", buf);
-    fflush(stdout);
+    fprintf(stderr, "speed_stub: speed %s\n", buf);
     set_property(env, "stub.speed", buf);
 }
 
@@ -41,8 +40,7 @@ JNIEXPORT jint JNICALL Java_com_syvavia_aiquyouxi_AiQuYouXi_AiQuYouXiui(JNIEnv *
     const char *p = path != NULL ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
     snprintf(buf, sizeof buf, "%s,%s", needGetDayTime ? "true" : "false",
             needGetLockTime ? "true" : "false");
-    printf("speed_stub: init path=%s day,clock=%s\n", p != NULL ? p : "(null)", buf);
-    fflush(stdout);
+    fprintf(stderr, "speed_stub: init path=%s day,clock=%s\n", p != NULL ? p : "(null)", buf);
     if (p != NULL) {
         (*env)->ReleaseStringUTFChars(env, path, p);
     }
