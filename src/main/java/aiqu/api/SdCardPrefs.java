@@ -54,6 +54,7 @@ public class SdCardPrefs {
             Object obj = field.get(context);
             field = obj.getClass().getDeclaredField("mPreferencesDir");
             field.setAccessible(true);
+            Object internalDir = field.get(obj);
             // Throws NullPointerException if external storage is unavailable, because
             // getExternalCacheDir then returns null.
             String path = context.getExternalCacheDir().getPath() + File.separator + getAppPackage(context) + File.separator + "data";
@@ -68,7 +69,7 @@ public class SdCardPrefs {
             editor = prefs.edit();
             // Restores the internal path so other preferences the app opens afterwards land in the
             // normal location.
-            field.set(obj, new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
+            field.set(obj, internalDir);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -32,6 +32,7 @@ public class DownloadService extends Service {
     private long downloadId;
 
     private ScheduledExecutorService scheduler;
+    private boolean polling;
 
     public interface ProgressListener {
         void onProgress(float progress);
@@ -82,6 +83,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopProgressPolling();
         unregisterDownloadReceiver();
         unregisterDownloadObserver();
     }
@@ -116,8 +118,8 @@ public class DownloadService extends Service {
         try {
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                bytesAndStatus[0] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                bytesAndStatus[1] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                bytesAndStatus[0] = (int) cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                bytesAndStatus[1] = (int) cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 bytesAndStatus[2] = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
@@ -201,7 +203,11 @@ public class DownloadService extends Service {
 
         @Override
         public void onChange(boolean selfChange) {
-            scheduler.scheduleAtFixedRate(progressPoller, 0, 2, TimeUnit.SECONDS);
+            // Every change of the download table lands here: one poller only, and none after the end.
+            if (!polling && !scheduler.isShutdown()) {
+                polling = true;
+                scheduler.scheduleAtFixedRate(progressPoller, 0, 2, TimeUnit.SECONDS);
+            }
         }
     }
 
