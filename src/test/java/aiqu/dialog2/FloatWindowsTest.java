@@ -1,0 +1,288 @@
+package aiqu.dialog2;
+
+import static com.syvavia.aiquspeedcps.AppTestSupport.find;
+import static com.syvavia.aiquspeedcps.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import aiqu.config.GlobalState;
+
+import com.google.gson.JsonObject;
+import com.syvavia.aiquspeedcps.AppTestSupport;
+import com.syvavia.aiquspeedcps.MainActivity;
+import com.valnonor.sdk.floatwindow.FloatLayout;
+import com.valnonor.sdk.floatwindow.FloatWindowManager;
+import com.valnonor.sdk.ui.AlipayH5WebActivity;
+import com.valnonor.sdk.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** The floating icon, its menu and the settings windows, run from the icon after a real login as player01. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatWindowsTest {
+	private static final String PHONE = "13800138001";
+	private static final String NEW_PHONE = "13700137000";
+	private StubServer server;
+	private MainActivity main;
+
+	@Before
+	public void loginAsPlayer01() {
+		server = AppTestSupport.server();
+		server.reset();
+		GlobalState.floatShown = false;
+		WindowNavigator.close();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginActivity login = AppTestSupport.startNext(main, LoginActivity.class);
+		View root = login.getWindow().getDecorView();
+		((EditText) find(root, "et_username")).setText("player01");
+		((EditText) find(root, "et_password")).setText("abc12345");
+		find(root, "iv_agree").performClick();
+		find(root, "sumbit").performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** The icon and the window pages are static: take them down while this test's looper still runs. */
+	@After
+	public void takeDownIcon() {
+		WindowNavigator.close();
+		FloatWindowManager.getInstance(main).hideFloat();
+		AppTestSupport.settle(50);
+	}
+
+	@Test
+	public void iconDragsClickOpensMenuAndHideRowHidesIt() {
+		FloatLayout icon = icon();
+		touch(icon, MotionEvent.ACTION_DOWN, 20, 300);
+		touch(icon, MotionEvent.ACTION_MOVE, 150, 250);
+		touch(icon, MotionEvent.ACTION_UP, 150, 250);
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getLayoutParams();
+		assertEquals(150 - lp.width / 2, lp.x);
+		assertEquals(250 - lp.height / 2, lp.y);
+		assertNull("a drag is not a click", WindowNavigator.current());
+
+		tap(icon);
+		assertTrue(has(page(), "menu_hide"));
+		click("menu_hide");
+		Dialog tip = ShadowDialog.getLatestDialog();
+		tip.findViewById(id("sure")).performClick();
+		assertFalse(tip.isShowing());
+		assertNull(WindowNavigator.current());
+		waitFor(() -> icon() == null);
+		FloatWindowManager.getInstance(main).showFloat();
+		assertNull("stays hidden", icon());
+	}
+
+	@Test
+	public void accountCancelPageAndNavigatorBackAndClose() {
+		LinearLayout settings = openSettings();
+		assertFalse("player01 is real-named", find(settings, "real_re").isClickable());
+		assertEquals("138****8001", ((TextView) find(settings, "bind_status")).getText().toString());
+		click("rl_account_cancel");
+		WebView web = find(page(), "wv_content");
+		assertEquals("http://h5.example/#/AccountCancel?username=player01", shadowOf(web).getLastLoadedUrl());
+		click("back");
+		assertSame(settings, page());
+		click("back");
+		assertTrue(has(page(), "menu_settings"));
+		click("close");
+		assertNull(page());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void passwordChangeRefusesBadInputThenChangesIt() {
+		LinearLayout settings = openSettings();
+		click("password_re");
+		type("old_password", "abc12345");
+		toastOf("sumbit");
+		type("new_password", "newpass1");
+		type("new_password2", "newpass2");
+		assertEquals("两次新密码输入不一致", toastOf("sumbit"));
+		type("old_password", "wrong999");
+		type("new_password2", "newpass1");
+		assertEquals("原密码错误", toastOf("sumbit"));
+		assertEquals(1, server.requestCount("changePwd"));
+		type("old_password", "abc12345");
+		click("sumbit");
+		waitFor(() -> page() == settings);
+		assertEquals("newpass1", server.password("player01"));
+		assertEquals(2, server.requestCount("changePwd"));
+	}
+
+	@Test
+	public void unbindWithItsCodeThenRebind() {
+		LinearLayout settings = openSettings();
+		click("phone_re");
+		toastOf("btn_get_identifycode");
+		type("yzm_et", "wrong");
+		assertEquals("验证码错误", toastOf("sumbit"));
+		assertEquals(PHONE, server.phone("player01"));
+		type("yzm_et", server.smsCode(PHONE));
+		assertEquals("解绑成功", toastOf("sumbit"));
+		assertEquals("", server.phone("player01"));
+
+		assertTrue("the rebind page", has(page(), "phone_et"));
+		type("phone_et", NEW_PHONE);
+		toastOf("btn_get_identifycode");
+		type("yzm_et", "wrong");
+		assertEquals("验证码错误", toastOf("sumbit"));
+		type("yzm_et", server.smsCode(NEW_PHONE));
+		assertEquals("绑定成功", toastOf("sumbit"));
+		assertSame(settings, page());
+		assertEquals(NEW_PHONE, server.phone("player01"));
+		assertEquals("137****7000", ((TextView) find(settings, "bind_status")).getText().toString());
+	}
+
+	@Test
+	public void bindPhoneWhenNoneIsBound() {
+		LinearLayout settings = openSettings();
+		click("phone_re");
+		toastOf("btn_get_identifycode");
+		type("yzm_et", server.smsCode(PHONE));
+		toastOf("sumbit");
+		click("back");
+		assertSame("leaving the rebind page goes back to settings", settings, page());
+
+		click("phone_re");
+		assertEquals("player01", ((TextView) find(page(), "username")).getText().toString());
+		assertEquals("请输入手机号", toastOf("btn_get_identifycode"));
+		type("phone_et", NEW_PHONE);
+		toastOf("btn_get_identifycode");
+		type("yzm_et", "wrong");
+		assertEquals("验证码错误", toastOf("sumbit"));
+		type("yzm_et", server.smsCode(NEW_PHONE));
+		toastOf("sumbit");
+		assertSame(settings, page());
+		assertEquals(NEW_PHONE, server.phone("player01"));
+		assertEquals("137****7000", ((TextView) find(settings, "bind_status")).getText().toString());
+	}
+
+	@Test
+	public void realNameCheck() {
+		server.setIdentity("player01", false, -1);
+		GlobalState.userInfo.isRz = false; // as a login of a not yet real-named account leaves them
+		GlobalState.userInfo.age = -1;
+		LinearLayout settings = openSettings();
+		click("real_re");
+		type("name_et", "张三");
+		type("number_et", "1101011990");
+		assertEquals("身份证号格式错误", toastOf("sumbit"));
+		type("number_et", "110101199003071235");
+		toastOf("sumbit");
+		assertSame(settings, page());
+		assertTrue(server.account("player01").get("isRz").getAsBoolean());
+		assertTrue(GlobalState.userInfo.isRz);
+		assertTrue(GlobalState.userInfo.age >= 35);
+	}
+
+	@Test
+	public void rechargeOpensAlipayPageAndWechatPageInTheWindowOrdersStayUnpaid() {
+		openSettings();
+		click("charge_re");
+		GridLayout amounts = find(page(), "grid");
+		assertEquals("1000", ((TextView) amounts.getChildAt(3)).getText().toString());
+		amounts.getChildAt(3).performClick();
+		click("sumbit");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		String alipayOrder = server.lastOrderId();
+		assertTrue(shadowOf(main).peekNextStartedActivity().getStringExtra("url").contains(alipayOrder));
+		AppTestSupport.startNext(main, AlipayH5WebActivity.class);
+		assertOrder(alipayOrder, "charge_zfb", 100.0);
+
+		type("et_money", "50");
+		click("ll_wx");
+		click("sumbit");
+		WebView web = find(page(), "wv_content");
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		String wxOrder = server.lastOrderId();
+		assertEquals("http://sdk.gamesdk.example/stub/pay/wx?order=" + wxOrder, shadowOf(web).getLastLoadedUrl());
+		assertOrder(wxOrder, "charge_wx", 5.0);
+		assertEquals(1000.0, server.ptb("player01"), 0.001);
+	}
+
+	private void assertOrder(String orderId, String kind, double amount) {
+		JsonObject order = server.order(orderId);
+		assertEquals(kind, order.get("kind").getAsString());
+		assertEquals(amount, order.get("amount").getAsDouble(), 0.001);
+		assertFalse(order.get("paid").getAsBoolean());
+	}
+
+	private LinearLayout openSettings() {
+		tap(icon());
+		click("menu_settings");
+		waitFor(() -> has(page(), "password_re"));
+		return page();
+	}
+
+	private static FloatLayout icon() {
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (v instanceof FloatLayout && v.isAttachedToWindow()) {
+				return (FloatLayout) v;
+			}
+		}
+		return null;
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 30, 400);
+		touch(v, MotionEvent.ACTION_UP, 30, 400);
+	}
+
+	private static LinearLayout page() {
+		return WindowNavigator.current();
+	}
+
+	private int id(String name) {
+		return main.getResources().getIdentifier(name, "id", main.getPackageName());
+	}
+
+	private boolean has(View root, String name) {
+		return root != null && root.findViewById(id(name)) != null;
+	}
+
+	private static void click(String name) {
+		find(page(), name).performClick();
+	}
+
+	private static void type(String name, String text) {
+		((EditText) find(page(), name)).setText(text);
+	}
+
+	/** Clicks and waits for the toast that answers it (the check's own or the server's). */
+	private static String toastOf(String name) {
+		int shown = ShadowToast.shownToastCount();
+		click(name);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
