@@ -13,6 +13,7 @@ import aiqu.config.GlobalState;
 
 import com.valnonor.sdk.domain.ControllPayResult;
 import com.valnonor.sdk.domain.DeviceMsg;
+import com.valnonor.sdk.domain.MainfragmentResult;
 import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.domain.OnYunGameLoginListener;
 import com.valnonor.sdk.domain.OrderInfo;
@@ -68,19 +69,29 @@ public class ValnonorSdk {
 	}
 
 	/**
-	 * Asks the server for the discount and the welfare-coin and subsidy switches, then opens the
+	 * Asks the server for the balances, the discount and the welfare-coin and subsidy switches, then opens the
 	 * payment screen for the order. The listener hears of the payment's outcome.
 	 */
 	public static void pay(final Activity activity, final OrderInfo orderInfo, final OnPaymentListener listener) {
 		new AsyncTask<Void, Void, ControllPayResult>() {
+			private MainfragmentResult home;
+
 			@Override
 			protected ControllPayResult doInBackground(Void... voids) {
+				// The payment screen filters its channels on the balances (no platform-coin row at 0),
+				// so they are read before it opens.
+				home = SdkApi.getInstance(activity).getHomeIndex();
 				return SdkApi.getInstance(activity).getControlPayInfo();
 			}
 
 			@Override
 			protected void onPostExecute(ControllPayResult result) {
 				super.onPostExecute(result);
+				if (home != null && "1".equals(home.getA()) && home.getC() != null && home.getC().getUinfo() != null) {
+					GlobalState.userInfo.ttb = home.getC().getUinfo().getPtb();
+					GlobalState.userInfo.djq = home.getC().getUinfo().getDjq();
+					GlobalState.userInfo.flb = home.getC().getUinfo().getFlb();
+				}
 				if (result == null) {
 					Toast.makeText(activity, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
 					listener.paymentError(new PaymentErrorMsg(-1, "服务器内部错误，请您联系客服", orderInfo.originalPrice));
