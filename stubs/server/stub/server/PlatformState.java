@@ -462,14 +462,6 @@ final class PlatformState {
 	private JsonObject unbindPhone(JsonObject req) {
 		String code = s(req, "yzm");
 		JsonObject a = account(s(req, "uid"));
-		if (a == null) {
-			for (JsonObject x : accounts.values()) {
-				if (s(req, "uid").equals(s(x, "uid")) || (!s(x, "phone").isEmpty() && code.equals(pendingCodes.get(s(x, "phone"))))) {
-					a = x;
-					break;
-				}
-			}
-		}
 		if (a == null || s(a, "phone").isEmpty() || !takeCode(s(a, "phone"), code)) {
 			return cdm(0, "验证码错误", "");
 		}

@@ -64,7 +64,7 @@ public class UnbindPhoneWindow implements View.OnClickListener {
         new AsyncTask<Void, Void, CodeDataMsgResult>() {
             @Override
             protected CodeDataMsgResult doInBackground(Void... voids) {
-                return SdkApi.getInstance(context).unbindPhone(GlobalState.userInfo.uid,
+                return SdkApi.getInstance(context).unbindPhone(GlobalState.userInfo.username,
                         codeEdit.getText().toString());
             }
 

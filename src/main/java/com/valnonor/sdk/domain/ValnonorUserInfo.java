@@ -5,7 +5,6 @@ package com.valnonor.sdk.domain;
  * flb welfare coins), real-name state and bound phone. age is -1 while unknown.
  */
 public class ValnonorUserInfo {
-	public String uid;
 	public String username;
 	public String subUsername;
 	public String password;
