@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ public class ActivityListWindow implements View.OnClickListener {
 
     private int page = 1;
     private boolean lastPageReached = false;
+    private boolean loading = false;
     private ListAdapter adapter;
     private List<ActivityResult.ListsBean> items = new ArrayList<>();
 
@@ -66,6 +68,7 @@ public class ActivityListWindow implements View.OnClickListener {
     }
 
     private void loadPage() {
+        loading = true;
         new AsyncTask<Void, Void, ActivityResult>() {
 
             @Override
@@ -78,6 +81,7 @@ public class ActivityListWindow implements View.OnClickListener {
             @Override
             protected void onPostExecute(ActivityResult activityResult) {
                 super.onPostExecute(activityResult);
+                loading = false;
                 if (activityResult == null || activityResult.getLists() == null || activityResult.getLists().size() <= 0) {
                     Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                 } else {
@@ -100,6 +104,18 @@ public class ActivityListWindow implements View.OnClickListener {
         //创建并添加适配器
         adapter = new ListAdapter();
         listView.setAdapter(adapter);
+        //滑到底部时加载下一页
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (!loading && !lastPageReached && total > 0 && first + visible >= total) {
+                    page++;
+                    loadPage();
+                }
+            }
+        });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { //添加项的监听器
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {

@@ -125,12 +125,13 @@ public class GiftWindow implements View.OnClickListener {
     }
 
     public void loadGifts() {
+        final int type = tabType;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... voids) {
                 GiftResult result;
                 try {
-                    result = SdkApi.getInstance(context).getGiftList(GlobalState.userInfo.subUsername, tabType);
+                    result = SdkApi.getInstance(context).getGiftList(GlobalState.userInfo.subUsername, type);
 
                 } catch (Exception e) {
                     result = null;
@@ -140,6 +141,9 @@ public class GiftWindow implements View.OnClickListener {
             }
             @Override
             protected void onPostExecute(GiftResult giftResult) {
+                if (type != tabType) {
+                    return;//已切换到其他标签
+                }
                 if (giftResult != null && giftResult.getA() == 1 && giftResult.getC().getLists().size() != 0) {
                     gifts.addAll(giftResult.getC().getLists());
                     adapter.notifyDataSetChanged();

@@ -241,6 +241,7 @@ public class TrumpetWindow implements View.OnClickListener {
                                 public void onInput(String text) {
                                     trumpets.get(i).setUsername(text);
                                     trumpets.clear();
+                                    adapter.notifyDataSetChanged();
                                     loadTrumpets();
                                 }
                             }, trumpets.get(i).getUsername());
