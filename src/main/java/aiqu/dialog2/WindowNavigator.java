@@ -81,7 +81,8 @@ public class WindowNavigator {
         Dialog d = dialog;
         dialog = null;
         container = null;
-        if (d != null && d.isShowing()) {
+        // A dialog whose activity is gone has no window left to remove.
+        if (d != null && d.isShowing() && !host.isDestroyed()) {
             d.dismiss();
         }
     }

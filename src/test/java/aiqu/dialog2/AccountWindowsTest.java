@@ -2,7 +2,6 @@ package aiqu.dialog2;
 
 import static com.syvavia.aiquspeedcps.AppTestSupport.find;
 import static com.syvavia.aiquspeedcps.AppTestSupport.settle;
-import static com.syvavia.aiquspeedcps.AppTestSupport.startNext;
 import static com.syvavia.aiquspeedcps.AppTestSupport.texts;
 import static com.syvavia.aiquspeedcps.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import com.syvavia.aiquspeedcps.AppTestSupport;
 import com.syvavia.aiquspeedcps.MainActivity;
 import com.valnonor.sdk.floatwindow.FloatLayout;
-import com.valnonor.sdk.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +49,7 @@ public class AccountWindowsTest {
 		server = AppTestSupport.server();
 		server.reset();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginActivity login = startNext(main, LoginActivity.class);
-		View root = login.getWindow().getDecorView();
-		((EditText) find(root, "et_username")).setText("player01");
-		((EditText) find(root, "et_password")).setText("abc12345");
-		find(root, "iv_agree").performClick();
-		find(root, "sumbit").performClick();
-		waitFor(login::isFinishing);
+		AppTestSupport.loginAsPlayer01(main);
 	}
 
 	@After

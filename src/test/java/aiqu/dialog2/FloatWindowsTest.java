@@ -29,7 +29,6 @@ import com.syvavia.aiquspeedcps.MainActivity;
 import com.valnonor.sdk.floatwindow.FloatLayout;
 import com.valnonor.sdk.floatwindow.FloatWindowManager;
 import com.valnonor.sdk.ui.AlipayH5WebActivity;
-import com.valnonor.sdk.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +56,7 @@ public class FloatWindowsTest {
 		GlobalState.floatShown = false;
 		WindowNavigator.close();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginActivity login = AppTestSupport.startNext(main, LoginActivity.class);
-		View root = login.getWindow().getDecorView();
-		((EditText) find(root, "et_username")).setText("player01");
-		((EditText) find(root, "et_password")).setText("abc12345");
-		find(root, "iv_agree").performClick();
-		find(root, "sumbit").performClick();
-		waitFor(login::isFinishing);
+		AppTestSupport.loginAsPlayer01(main);
 	}
 
 	/** The icon and the window pages are static: take them down while this test's looper still runs. */

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.valnonor.sdk.ui.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,17 @@ public final class AppTestSupport {
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, next);
 		return controller.setup().get();
+	}
+
+	/** Logs player01 in on the login screen that the started app opened, as a person would. */
+	public static void loginAsPlayer01(MainActivity main) {
+		LoginActivity login = startNext(main, LoginActivity.class);
+		View root = login.getWindow().getDecorView();
+		((EditText) find(root, "et_username")).setText("player01");
+		((EditText) find(root, "et_password")).setText("abc12345");
+		find(root, "iv_agree").performClick();
+		find(root, "sumbit").performClick();
+		waitFor(login::isFinishing);
 	}
 
 	/** Every shown text under the view, in drawing order. */

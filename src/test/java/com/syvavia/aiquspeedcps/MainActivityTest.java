@@ -1,16 +1,12 @@
 package com.syvavia.aiquspeedcps;
 
-import static com.syvavia.aiquspeedcps.AppTestSupport.find;
 import static com.syvavia.aiquspeedcps.AppTestSupport.texts;
-import static com.syvavia.aiquspeedcps.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import aiqu.config.GlobalState;
 
@@ -69,13 +65,7 @@ public class MainActivityTest {
 
 	/** Logs player01 in from the main activity's login screen; true when the speed icon shows. */
 	private boolean loginAndShowIcons(MainActivity main) {
-		LoginActivity login = AppTestSupport.startNext(main, LoginActivity.class);
-		View account = ((ViewGroup) find(login.getWindow().getDecorView(), "fl_login_content")).getChildAt(0);
-		((EditText) find(account, "et_username")).setText("player01");
-		((EditText) find(account, "et_password")).setText("abc12345");
-		find(account, "iv_agree").performClick();
-		find(account, "sumbit").performClick();
-		waitFor(() -> login.isFinishing());
+		AppTestSupport.loginAsPlayer01(main);
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
 		assertTrue(windows.stream().anyMatch(v -> v instanceof FloatLayout));
 		return AiQuYouXi.mCacheDialog != null && AiQuYouXi.mCacheDialog.isShowing();
