@@ -1,7 +1,8 @@
 package aiqu.api;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,7 +27,7 @@ public class CryptoUtil {
         }
         try {
             byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(out);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -38,7 +39,7 @@ public class CryptoUtil {
             return null;
         }
         try {
-            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(encrypted.trim()));
+            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encrypted.trim(), Base64.DEFAULT));
             return new String(out, StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
