@@ -143,7 +143,11 @@ public class SettingsWindow implements View.OnClickListener {
             HamePageMessage hamepageBundleMessage = new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean success) {
-
+                    if (success) {
+                        realRow.setClickable(false);
+                        bindReal.setTextColor(Color.parseColor("#999999"));
+                        bindReal.setText("");
+                    }
                 }
             };
             WindowNavigator.show(RealNameWindow.open(context,hamepageBundleMessage));

@@ -51,7 +51,7 @@ public class PhoneLoginView {
     private LoginCallback callback;
 
     public interface LoginCallback {
-        void onLogin(String username, String password, String phone, boolean isRz);
+        void onLogin(String username, String password, String phone, boolean isRz, ResultCode resultCode);
     }
 
     public PhoneLoginView(final Activity activity, LoginCallback callback) {
@@ -268,12 +268,12 @@ public class PhoneLoginView {
                                     }
                                     // Login starts only after the user taps save, so closing the
                                     // dialog another way never logs in.
-                                    callback.onLogin(resultCode.username, resultCode.password, phone,resultCode.isRz);
+                                    callback.onLogin(resultCode.username, resultCode.password, phone,resultCode.isRz, resultCode);
                                 }
                             });
                             rsd.show();
                         } else {
-                            callback.onLogin(resultCode.username, resultCode.password, phone,resultCode.isRz);
+                            callback.onLogin(resultCode.username, resultCode.password, phone,resultCode.isRz, resultCode);
                         }
 
                     } else {

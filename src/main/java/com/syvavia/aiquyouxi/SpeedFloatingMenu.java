@@ -226,8 +226,8 @@ public class SpeedFloatingMenu {
 					AiQuYouXi.mIsInit = true;
 				}
 				try {
-					// Stopping passes 1f. Starting passes the stored indicator value mSpeed.
-					AiQuYouXi.AiQuYouXis(AiQuYouXi.mIsPlaying ? 1f : AiQuYouXi.mSpeed);
+					// Stopping passes 1f. Starting passes the real speed of the indicator value mSpeed.
+					AiQuYouXi.AiQuYouXis(AiQuYouXi.mIsPlaying ? 1f : getRealSpeed(AiQuYouXi.mSpeed));
 					AiQuYouXi.mIsPlaying = AiQuYouXi.mIsPlaying ? false : true;
 					textViewPause.setBackgroundDrawable(AiQuYouXi.mIsPlaying ? drawableNormal : drawablePress);
 				} catch (Exception e) {

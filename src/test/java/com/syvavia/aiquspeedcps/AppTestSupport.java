@@ -3,6 +3,7 @@ package com.syvavia.aiquspeedcps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
@@ -75,13 +77,27 @@ public final class AppTestSupport {
 
 	/** Logs player01 in on the login screen that the started app opened, as a person would. */
 	public static void loginAsPlayer01(MainActivity main) {
+		loginAs(main, "player01", "abc12345");
+	}
+
+	/** Logs the account in on the login screen that the started app opened, as a person would. */
+	public static void loginAs(MainActivity main, String username, String password) {
 		LoginActivity login = startNext(main, LoginActivity.class);
 		View root = login.getWindow().getDecorView();
-		((EditText) find(root, "et_username")).setText("player01");
-		((EditText) find(root, "et_password")).setText("abc12345");
+		((EditText) find(root, "et_username")).setText(username);
+		((EditText) find(root, "et_password")).setText(password);
 		find(root, "iv_agree").performClick();
 		find(root, "sumbit").performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** What the floating window dialog (WindowNavigator) shows now: its top page is the only one in it. */
+	public static View windowScreen() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new AssertionError("no window shown");
+		}
+		return dialog.getWindow().getDecorView();
 	}
 
 	/** Every shown text under the view, in drawing order. */

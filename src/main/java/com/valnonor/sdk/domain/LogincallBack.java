@@ -5,4 +5,6 @@ package com.valnonor.sdk.domain;
  */
 public class LogincallBack {
 	public String username;
+	/** The login's token, for SdkApi.getUserInfoByToken. */
+	public String token;
 }

@@ -17,6 +17,7 @@ public class ResultCode {
 	public String data;
 	public String username;
 	public String password;
+	public String token;
 	public boolean isRz;
 	public int age = -1;
 	public TrumpetResult datas;
@@ -80,13 +81,14 @@ public class ResultCode {
 		}
 	}
 
-	// flat keys: code, msg, data, username, password, isRz, age
+	// flat keys: code, msg, data (the login's sub-account), username, password, token, isRz, age
 	private void parseFlat(JSONObject json) {
 		code = json.optInt("code");
 		msg = json.optString("msg");
 		data = json.optString("data");
 		username = json.optString("username");
 		password = json.optString("password");
+		token = json.optString("token");
 		isRz = json.optBoolean("isRz");
 		age = json.optInt("age", -1);
 	}

@@ -1046,7 +1046,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (GlobalState.debugMode) {
+                        if (resultCode.code == 1 && GlobalState.debugMode) {
                             sendPayRequest(resultCode.data, orderInfo.payType);
                         } else if (resultCode.code == 1) {
                             Map<String, String> extraHeaders = new HashMap<String, String>();

@@ -62,10 +62,10 @@ public class LoginActivity extends Activity {
         });
         PhoneLoginView phoneView = new PhoneLoginView(this, new PhoneLoginView.LoginCallback() {
             @Override
-            public void onLogin(String username, String password, String phone, boolean isRz) {
+            public void onLogin(String username, String password, String phone, boolean isRz, ResultCode resultCode) {
                 // The phone register call has already signed the account in.
                 GlobalState.userInfo.phone = phone;
-                onLoginSuccess(username, password, isRz, -1);
+                onLoginSuccess(username, password, resultCode);
             }
         });
         QuickRegisterView registerView = new QuickRegisterView(this, new RegisterCallback() {
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
                 loggingIn = false;
                 if (resultCode != null && resultCode.code == 1) {
                     String name = TextUtils.isEmpty(resultCode.username) ? username : resultCode.username;
-                    onLoginSuccess(name, password, resultCode.isRz, resultCode.age);
+                    onLoginSuccess(name, password, resultCode);
                 } else {
                     String msg = resultCode == null || TextUtils.isEmpty(resultCode.msg)
                             ? "服务器内部错误，请您联系客服" : resultCode.msg;
@@ -146,7 +146,8 @@ public class LoginActivity extends Activity {
         }.execute();
     }
 
-    private void onLoginSuccess(String username, String password, boolean isRz, int age) {
+    /** result is the server's login answer: isRz, age, the sub-account (data) and the token. */
+    private void onLoginSuccess(String username, String password, ResultCode result) {
         // One entry per name; an empty password (phone login of an existing account) is not kept.
         if (!GlobalState.debugMode && !TextUtils.isEmpty(password)) {
             UserLoginInfoDao dao = UserLoginInfoDao.getInstance(this);
@@ -155,11 +156,13 @@ public class LoginActivity extends Activity {
         }
         GlobalState.userInfo.username = username;
         GlobalState.userInfo.password = password;
-        GlobalState.userInfo.isRz = isRz;
-        GlobalState.userInfo.age = age;
+        GlobalState.userInfo.subUsername = result.data;
+        GlobalState.userInfo.isRz = result.isRz;
+        GlobalState.userInfo.age = result.age;
         if (ValnonorSdk.loginListener != null) {
             LogincallBack callBack = new LogincallBack();
             callBack.username = username;
+            callBack.token = result.token;
             ValnonorSdk.loginListener.loginSuccess(callBack);
         }
         finish();

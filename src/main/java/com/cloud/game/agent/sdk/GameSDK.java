@@ -40,6 +40,22 @@ public final class GameSDK {
         return connector != null && connector.sendMessage(message);
     }
 
+    /** Passed on to the connector; does nothing before init. */
+    public static void setStateListener(StateListener listener) {
+        AgentConnector connector = sConnector;
+        if (connector != null) {
+            connector.setStateListener(listener);
+        }
+    }
+
+    /** Replaces the parser of the Agent's messages; does nothing before init. */
+    public static void setMessageParser(MessageParser parser) {
+        AgentConnector connector = sConnector;
+        if (connector != null) {
+            connector.setMessageParser(parser);
+        }
+    }
+
     public static boolean isConnected() {
         AgentConnector connector = sConnector;
         return connector != null && connector.isConnected();
