@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import com.syvavia.aiquspeedcps.AppTestSupport;
 import com.syvavia.aiquspeedcps.MainActivity;
-import com.valnonor.sdk.ValnonorSdk;
-import com.valnonor.sdk.domain.LogincallBack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +42,12 @@ public class SpeedToolTest {
 		System.clearProperty("stub.speed");
 	}
 
-	/** Starts the app, waits for the settings answer, then logs in the way LoginActivity reports it. */
+	/** Starts the app, waits for the settings answer, then logs in on the login screen. */
 	private MainActivity startAndLogIn() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestSupport.waitFor(() -> server.requestCount("gameAccelerate") == 1);
 		AppTestSupport.settle(1000);
-		ValnonorSdk.loginListener.loginSuccess(new LogincallBack());
+		AppTestSupport.loginAsPlayer01(main);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
@@ -119,15 +117,15 @@ public class SpeedToolTest {
 		pause.performClick();
 		assertEquals("1", System.getProperty("stub.speed"));
 
-		// Stopped: the label changes, nothing reaches the library; starting again does not init it again.
+		// Stopped: the label changes, nothing reaches the library; starting again at X4 sends its real
+		// speed, as faster would while playing, and does not init the library again.
 		System.clearProperty("stub.speed");
 		System.clearProperty("stub.speed.init");
-		slower.performClick();
-		slower.performClick();
-		assertEquals("X1", indicator.getText().toString());
+		faster.performClick();
+		assertEquals("X4", indicator.getText().toString());
 		assertNull(System.getProperty("stub.speed"));
 		pause.performClick();
-		assertEquals("1", System.getProperty("stub.speed"));
+		assertEquals("2.5", System.getProperty("stub.speed"));
 		assertNull(System.getProperty("stub.speed.init"));
 
 		menuDialog.dismiss();

@@ -70,8 +70,10 @@ public class AgentConnectorTest {
 	}
 
 	@Test
-	public void retriesEveryFiveSecondsWhileAbsentAndRefusesSendsWhileDown() throws Exception {
+	public void retriesWhileAbsentTellsTheStateAndRefusesSendsWhileDown() throws Exception {
 		GameSDK.init(app, new GameSDKConfig());
+		List<ConnectionState> states = new CopyOnWriteArrayList<>();
+		GameSDK.setStateListener(states::add);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(GameSDK.isConnected());
 		assertFalse(GameSDK.sendMessage("{\"a\":1}"));
@@ -81,11 +83,13 @@ public class AgentConnectorTest {
 		assertFalse(GameSDK.isConnected());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(GameSDK.isConnected());
+		assertEquals(ConnectionState.Connected, states.get(states.size() - 1));
 		assertTrue(GameSDK.sendMessage("{\"a\":2}"));
 		assertEquals(List.of("{\"a\":2}"), agent.received());
 
 		StubAgent.unregister(app);
 		assertFalse(GameSDK.isConnected());
+		assertEquals(ConnectionState.Disconnected, states.get(states.size() - 1));
 		assertFalse(GameSDK.sendMessage("{\"a\":3}"));
 		assertEquals(1, agent.received().size());
 	}
