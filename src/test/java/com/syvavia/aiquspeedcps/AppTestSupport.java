@@ -91,13 +91,18 @@ public final class AppTestSupport {
 		waitFor(login::isFinishing);
 	}
 
-	/** What the floating window dialog (WindowNavigator) shows now: its top page is the only one in it. */
+	/**
+	 * What the dialog shown last and still showing shows: the floating window (WindowNavigator) shows
+	 * its top page only, unless another dialog is over it.
+	 */
 	public static View windowScreen() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			throw new AssertionError("no window shown");
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i).getWindow().getDecorView();
+			}
 		}
-		return dialog.getWindow().getDecorView();
+		throw new AssertionError("no window shown");
 	}
 
 	/** Every shown text under the view, in drawing order. */
@@ -132,5 +137,9 @@ public final class AppTestSupport {
 			throw new AssertionError("no view " + idName);
 		}
 		return view;
+	}
+
+	public static boolean has(View root, String idName) {
+		return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName())) != null;
 	}
 }
