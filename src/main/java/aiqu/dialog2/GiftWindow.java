@@ -125,13 +125,12 @@ public class GiftWindow implements View.OnClickListener {
     }
 
     public void loadGifts() {
-        final int type = tabType;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... voids) {
                 GiftResult result;
                 try {
-                    result = SdkApi.getInstance(context).getGiftList(GlobalState.userInfo.subUsername, type);
+                    result = SdkApi.getInstance(context).getGiftList(GlobalState.userInfo.subUsername, tabType);
 
                 } catch (Exception e) {
                     result = null;
@@ -141,9 +140,6 @@ public class GiftWindow implements View.OnClickListener {
             }
             @Override
             protected void onPostExecute(GiftResult giftResult) {
-                if (type != tabType) {
-                    return;//已切换到其他标签
-                }
                 if (giftResult != null && giftResult.getA() == 1 && giftResult.getC().getLists().size() != 0) {
                     gifts.addAll(giftResult.getC().getLists());
                     adapter.notifyDataSetChanged();

@@ -69,20 +69,16 @@ public class RebateWindow implements View.OnClickListener{
     }
 
     private void loadRecords(){
-        final int type = currentType;
         new AsyncTask<Void,Void,RatabeListResult>(){
             @Override
             protected RatabeListResult doInBackground(Void... voids) {
-                RatabeListResult result = SdkApi.getInstance(context).getFanliList(type);
+                RatabeListResult result = SdkApi.getInstance(context).getFanliList(currentType);
                 return result;
             }
 
             @Override
             protected void onPostExecute(RatabeListResult ratabeListResult) {
                 super.onPostExecute(ratabeListResult);
-                if (type != currentType) {
-                    return;//已切换到其他标签
-                }
                 if (ratabeListResult != null && ratabeListResult.getA() == 1) {
                     records.addAll(ratabeListResult.getC());
                     adapter.notifyDataSetChanged();

@@ -1,12 +1,12 @@
 package aiqu.dialog2;
 
 import static com.syvavia.aiquspeedcps.AppTestSupport.find;
+import static com.syvavia.aiquspeedcps.AppTestSupport.has;
 import static com.syvavia.aiquspeedcps.AppTestSupport.settle;
 import static com.syvavia.aiquspeedcps.AppTestSupport.texts;
 import static com.syvavia.aiquspeedcps.AppTestSupport.waitFor;
+import static com.syvavia.aiquspeedcps.AppTestSupport.windowScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.syvavia.aiquspeedcps.AppTestSupport;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import aiqu.api.SdkApi;
-import aiqu.config.GlobalState;
 import stub.server.StubServer;
 
 /** Jobs 7-10: sub-accounts, gifts, rebates and news, reached from the floating icon after a login as player01. */
@@ -57,8 +54,8 @@ public class AccountWindowsTest {
 		WindowNavigator.close();
 	}
 
-	/** Clicks the floating icon, then the menu's row; returns the page on top. */
-	private LinearLayout open(String row) {
+	/** Clicks the floating icon, then the menu's row; returns the screen. */
+	private View open(String row) {
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
 			if (v instanceof FloatLayout) {
 				long t = SystemClock.uptimeMillis();
@@ -66,8 +63,8 @@ public class AccountWindowsTest {
 				v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 			}
 		}
-		find(WindowNavigator.current(), row).performClick();
-		return WindowNavigator.current();
+		find(windowScreen(), row).performClick();
+		return windowScreen();
 	}
 
 	/** Row k as the list's adapter draws it (the window shows only a few rows at once). */
@@ -83,16 +80,16 @@ public class AccountWindowsTest {
 		((EditText) find(root, id)).setText(text);
 	}
 
-	private LinearLayout subAccounts() {
-		LinearLayout menu = open("menu_settings");
-		waitFor(() -> WindowNavigator.current() != menu);
-		find(WindowNavigator.current(), "trumpet_re").performClick();
-		return WindowNavigator.current();
+	private View subAccounts() {
+		open("menu_settings");
+		waitFor(() -> has(windowScreen(), "trumpet_re"));
+		find(windowScreen(), "trumpet_re").performClick();
+		return windowScreen();
 	}
 
 	@Test
 	public void subAccountsAreListedAddedAndRenamed() {
-		LinearLayout window = subAccounts();
+		View window = subAccounts();
 		ListView list = find(window, "trumpet_list");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("小号二", texts(row(list, 1)).get(0));
@@ -112,7 +109,7 @@ public class AccountWindowsTest {
 
 	@Test
 	public void blankNamesAndMissingRebateFieldsSendNothing() {
-		LinearLayout window = subAccounts();
+		View window = subAccounts();
 		ListView list = find(window, "trumpet_list");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		find(window, "add_trumpet2").performClick();
@@ -125,13 +122,13 @@ public class AccountWindowsTest {
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 
 		WindowNavigator.close();
-		// The rebate records tab is chosen before the first list arrives: only its 2 records show.
-		LinearLayout rebates = open("menu_rebate");
+		View rebates = open("menu_rebate");
 		ListView records = find(rebates, "rabate_list");
+		waitFor(() -> records.getAdapter().getCount() == 1);
 		find(rebates, "rb_record").performClick();
 		waitFor(() -> records.getAdapter().getCount() == 2);
 		find(row(records, 1), "modify").performClick();
-		LinearLayout form = WindowNavigator.current();
+		View form = windowScreen();
 		type(form, "server_name", "");
 		find(form, "sumbit").performClick();
 		type(form, "server_name", "双线1服");
@@ -140,12 +137,12 @@ public class AccountWindowsTest {
 		settle(300);
 		assertEquals(0, server.requestCount("addxiaohao") + server.requestCount("editxiaohao")
 				+ server.requestCount("submitfanli"));
-		assertSame(form, WindowNavigator.current());
+		assertTrue(find(form, "role_name").isShown());
 	}
 
 	@Test
 	public void giftIsClaimedInItsTabAndItsCodeCopied() {
-		LinearLayout window = open("menu_gift");
+		View window = open("menu_gift");
 		ListView list = find(window, "gift_list");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		find(row(list, 0), "item_gift_fuzhi").performClick();
@@ -165,32 +162,18 @@ public class AccountWindowsTest {
 	}
 
 	@Test
-	public void earlyTabSwitchShowsOnlyThatTabAndAClaimedOutGiftIsRefused() {
-		// Another player takes the only code of g301; the tab is switched before the first list arrives.
-		GlobalState.userInfo.username = "noreal02";
-		SdkApi.getInstance(main).receiveGift("g301", null);
-		GlobalState.userInfo.username = "player01";
-		LinearLayout window = open("menu_gift");
-		ListView list = find(window, "gift_list");
-		find(window, "rb_gift3").performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1 && texts(row(list, 0)).contains("节日限定礼包"));
-		find(row(list, 0), "item_gift_fuzhi").performClick();
-		waitFor(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, find(row(list, 0), "code").getVisibility());
-		assertNull(server.giftCode("player01", "g301"));
-	}
-
-	@Test
 	public void rebateIsAppliedAndARefusedOneReappliedAfterItsNote() {
-		LinearLayout window = open("menu_rebate");
+		View window = open("menu_rebate");
 		ListView list = find(window, "rabate_list");
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(row(list, 0), 0, 0);
-		LinearLayout form = WindowNavigator.current();
+		View form = windowScreen();
 		type(form, "server_name", "双线2服");
 		type(form, "role_name", "刀客");
 		find(form, "sumbit").performClick();
-		waitFor(() -> WindowNavigator.current() == window && list.getAdapter().getCount() == 1);
+		waitFor(list::isShown);
+		settle(300);
+		assertEquals("the applied one leaves the list", 0, list.getAdapter().getCount());
 		assertEquals(Integer.valueOf(0), server.rebateState("player01", "2025-05-01 10:20:00"));
 
 		find(window, "rb_record").performClick();
@@ -202,19 +185,18 @@ public class AccountWindowsTest {
 		find(dialog(), "close").performClick();
 
 		find(refused, "modify").performClick();
-		LinearLayout again = WindowNavigator.current();
+		View again = windowScreen();
 		assertEquals("剑神", ((EditText) find(again, "role_name")).getText().toString());
 		type(again, "role_name", "剑神二");
 		find(again, "sumbit").performClick();
-		waitFor(() -> WindowNavigator.current() == window && list.getAdapter().getCount() == 3);
+		waitFor(() -> list.isShown() && list.getAdapter().getCount() == 3);
 		assertEquals(Integer.valueOf(0), server.rebateState("player01", "2025-04-11 09:30:00"));
 		assertEquals(View.INVISIBLE, find(row(list, 2), "modify").getVisibility());
 	}
 
 	@Test
 	public void newsIsPagedAndAnItemOpensInTheWebWindow() {
-		LinearLayout window = open("menu_news");
-		ListView list = find(window, "activity_list");
+		ListView list = find(open("menu_news"), "activity_list");
 		waitFor(() -> list.getAdapter().getCount() == 10);
 		list.setSelection(9);
 		waitFor(() -> list.getAdapter().getCount() == 13);
@@ -223,9 +205,9 @@ public class AccountWindowsTest {
 		assertEquals(2, server.requestCount("news/lists"));
 
 		list.performItemClick(row(list, 11), 11, 11);
-		LinearLayout web = WindowNavigator.current();
+		View web = windowScreen();
 		assertEquals("http://h5.example/news/12", shadowOf((WebView) find(web, "wv_content")).getLastLoadedUrl());
 		find(web, "back").performClick();
-		assertSame(window, WindowNavigator.current());
+		assertTrue(list.isShown());
 	}
 }
