@@ -91,11 +91,6 @@ public class WindowNavigator {
         close();
     }
 
-    /** The page on top of the stack, or null when nothing is shown. */
-    public static LinearLayout current() {
-        return pages.peek();
-    }
-
     private static void showTop() {
         container.removeAllViews();
         LinearLayout page = pages.peek();

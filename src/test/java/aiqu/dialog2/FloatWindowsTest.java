@@ -1,15 +1,16 @@
 package aiqu.dialog2;
 
 import static com.syvavia.aiquspeedcps.AppTestSupport.find;
+import static com.syvavia.aiquspeedcps.AppTestSupport.has;
 import static com.syvavia.aiquspeedcps.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import aiqu.config.GlobalState;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +54,6 @@ public class FloatWindowsTest {
 	public void loginAsPlayer01() {
 		server = AppTestSupport.server();
 		server.reset();
-		GlobalState.floatShown = false;
 		WindowNavigator.close();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestSupport.loginAsPlayer01(main);
@@ -67,24 +67,28 @@ public class FloatWindowsTest {
 		AppTestSupport.settle(50);
 	}
 
+	/** Hiding lasts for the rest of the process: a sandbox of its own stands for a freshly started app. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void iconDragsClickOpensMenuAndHideRowHidesIt() {
 		FloatLayout icon = icon();
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		touch(icon, MotionEvent.ACTION_DOWN, 20, 300);
 		touch(icon, MotionEvent.ACTION_MOVE, 150, 250);
 		touch(icon, MotionEvent.ACTION_UP, 150, 250);
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) icon.getLayoutParams();
 		assertEquals(150 - lp.width / 2, lp.x);
 		assertEquals(250 - lp.height / 2, lp.y);
-		assertNull("a drag is not a click", WindowNavigator.current());
+		assertEquals("a drag is not a click", dialogs, ShadowDialog.getShownDialogs().size());
 
 		tap(icon);
+		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(has(page(), "menu_hide"));
 		click("menu_hide");
 		Dialog tip = ShadowDialog.getLatestDialog();
-		tip.findViewById(id("sure")).performClick();
+		find(tip.getWindow().getDecorView(), "sure").performClick();
 		assertFalse(tip.isShowing());
-		assertNull(WindowNavigator.current());
+		assertFalse(menu.isShowing());
 		waitFor(() -> icon() == null);
 		FloatWindowManager.getInstance(main).showFloat();
 		assertNull("stays hidden", icon());
@@ -92,24 +96,23 @@ public class FloatWindowsTest {
 
 	@Test
 	public void accountCancelPageAndNavigatorBackAndClose() {
-		LinearLayout settings = openSettings();
-		assertFalse("player01 is real-named", find(settings, "real_re").isClickable());
-		assertEquals("138****8001", ((TextView) find(settings, "bind_status")).getText().toString());
+		View settings = openSettings();
+		assertFalse("player01 is real-named", find(page(), "real_re").isClickable());
+		assertEquals("138****8001", ((TextView) find(page(), "bind_status")).getText().toString());
 		click("rl_account_cancel");
 		WebView web = find(page(), "wv_content");
 		assertEquals("http://h5.example/#/AccountCancel?username=player01", shadowOf(web).getLastLoadedUrl());
 		click("back");
-		assertSame(settings, page());
+		assertTrue(settings.isShown());
 		click("back");
 		assertTrue(has(page(), "menu_settings"));
 		click("close");
-		assertNull(page());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void passwordChangeRefusesBadInputThenChangesIt() {
-		LinearLayout settings = openSettings();
+		View settings = openSettings();
 		click("password_re");
 		type("old_password", "abc12345");
 		toastOf("sumbit");
@@ -122,14 +125,14 @@ public class FloatWindowsTest {
 		assertEquals(1, server.requestCount("changePwd"));
 		type("old_password", "abc12345");
 		click("sumbit");
-		waitFor(() -> page() == settings);
+		waitFor(settings::isShown);
 		assertEquals("newpass1", server.password("player01"));
 		assertEquals(2, server.requestCount("changePwd"));
 	}
 
 	@Test
 	public void unbindWithItsCodeThenRebind() {
-		LinearLayout settings = openSettings();
+		View settings = openSettings();
 		click("phone_re");
 		toastOf("btn_get_identifycode");
 		type("yzm_et", "wrong");
@@ -146,20 +149,20 @@ public class FloatWindowsTest {
 		assertEquals("验证码错误", toastOf("sumbit"));
 		type("yzm_et", server.smsCode(NEW_PHONE));
 		assertEquals("绑定成功", toastOf("sumbit"));
-		assertSame(settings, page());
+		assertTrue(settings.isShown());
 		assertEquals(NEW_PHONE, server.phone("player01"));
-		assertEquals("137****7000", ((TextView) find(settings, "bind_status")).getText().toString());
+		assertEquals("137****7000", ((TextView) find(page(), "bind_status")).getText().toString());
 	}
 
 	@Test
 	public void bindPhoneWhenNoneIsBound() {
-		LinearLayout settings = openSettings();
+		View settings = openSettings();
 		click("phone_re");
 		toastOf("btn_get_identifycode");
 		type("yzm_et", server.smsCode(PHONE));
 		toastOf("sumbit");
 		click("back");
-		assertSame("leaving the rebind page goes back to settings", settings, page());
+		assertTrue("leaving the rebind page goes back to settings", settings.isShown());
 
 		click("phone_re");
 		assertEquals("player01", ((TextView) find(page(), "username")).getText().toString());
@@ -170,25 +173,26 @@ public class FloatWindowsTest {
 		assertEquals("验证码错误", toastOf("sumbit"));
 		type("yzm_et", server.smsCode(NEW_PHONE));
 		toastOf("sumbit");
-		assertSame(settings, page());
+		assertTrue(settings.isShown());
 		assertEquals(NEW_PHONE, server.phone("player01"));
-		assertEquals("137****7000", ((TextView) find(settings, "bind_status")).getText().toString());
+		assertEquals("137****7000", ((TextView) find(page(), "bind_status")).getText().toString());
 	}
 
 	@Test
 	public void realNameCheck() {
-		server.setIdentity("player01", false, -1);
-		GlobalState.userInfo.isRz = false; // as a login of a not yet real-named account leaves them
-		GlobalState.userInfo.age = -1;
-		LinearLayout settings = openSettings();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.loginAs(main, "noreal02", "abc12345");
+		View settings = openSettings();
 		click("real_re");
 		type("name_et", "张三");
 		type("number_et", "1101011990");
 		assertEquals("身份证号格式错误", toastOf("sumbit"));
 		type("number_et", "110101199003071235");
 		toastOf("sumbit");
-		assertSame(settings, page());
-		assertTrue(server.account("player01").get("isRz").getAsBoolean());
+		assertTrue(settings.isShown());
+		assertFalse("a passed check is shown", find(page(), "real_re").isClickable());
+		assertEquals(Color.parseColor("#999999"), ((TextView) find(page(), "bind_real")).getCurrentTextColor());
+		assertTrue(server.account("noreal02").get("isRz").getAsBoolean());
 		assertTrue(GlobalState.userInfo.isRz);
 		assertTrue(GlobalState.userInfo.age >= 35);
 	}
@@ -225,11 +229,12 @@ public class FloatWindowsTest {
 		assertFalse(order.get("paid").getAsBoolean());
 	}
 
-	private LinearLayout openSettings() {
+	/** Returns the settings page's password row: the settings page is on the screen while it is shown. */
+	private View openSettings() {
 		tap(icon());
 		click("menu_settings");
 		waitFor(() -> has(page(), "password_re"));
-		return page();
+		return find(page(), "password_re");
 	}
 
 	private static FloatLayout icon() {
@@ -251,16 +256,8 @@ public class FloatWindowsTest {
 		touch(v, MotionEvent.ACTION_UP, 30, 400);
 	}
 
-	private static LinearLayout page() {
-		return WindowNavigator.current();
-	}
-
-	private int id(String name) {
-		return main.getResources().getIdentifier(name, "id", main.getPackageName());
-	}
-
-	private boolean has(View root, String name) {
-		return root != null && root.findViewById(id(name)) != null;
+	private static View page() {
+		return AppTestSupport.windowScreen();
 	}
 
 	private static void click(String name) {

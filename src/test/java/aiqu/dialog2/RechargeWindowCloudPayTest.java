@@ -1,13 +1,14 @@
 package aiqu.dialog2;
 
 import static com.syvavia.aiquspeedcps.AppTestSupport.find;
+import static com.syvavia.aiquspeedcps.AppTestSupport.has;
 import static com.syvavia.aiquspeedcps.AppTestSupport.waitFor;
+import static com.syvavia.aiquspeedcps.AppTestSupport.windowScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syvavia.aiquspeedcps.AppTestSupport;
 import com.syvavia.aiquspeedcps.MainActivity;
-import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.floatwindow.FloatWindowManager;
 
 import aiqu.config.GlobalState;
@@ -37,17 +38,14 @@ public class RechargeWindowCloudPayTest {
 		StubServer server = AppTestSupport.server();
 		server.reset();
 		GlobalState.debugMode = true;
-		GlobalState.userInfo = new ValnonorUserInfo();
-		GlobalState.userInfo.username = "player01";
 		StubAgent agent = StubAgent.register(RuntimeEnvironment.getApplication());
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		FloatWindowManager.getInstance(game).showFloat();
+		AppTestSupport.loginAsPlayer01(game);
 		FloatWindowManager.getInstance(game).onIconClick();
-		find(WindowNavigator.current(), "menu_settings").performClick();
-		waitFor(() -> WindowNavigator.current().findViewById(
-				game.getResources().getIdentifier("charge_re", "id", game.getPackageName())) != null);
-		find(WindowNavigator.current(), "charge_re").performClick();
-		find(WindowNavigator.current(), "sumbit").performClick();
+		find(windowScreen(), "menu_settings").performClick();
+		waitFor(() -> has(windowScreen(), "charge_re"));
+		find(windowScreen(), "charge_re").performClick();
+		find(windowScreen(), "sumbit").performClick();
 		waitFor(() -> !agent.received().isEmpty());
 
 		JSONObject request = new JSONObject(agent.received().get(0));
