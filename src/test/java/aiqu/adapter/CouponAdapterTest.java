@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aiqu.api.SdkApi;
-import aiqu.config.GlobalState;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.syvavia.aiquspeedcps.AppTestSupport;
-import com.valnonor.sdk.ValnonorSdk;
+import com.syvavia.aiquspeedcps.MainActivity;
 import com.valnonor.sdk.domain.DealResult;
-import com.valnonor.sdk.domain.ValnonorUserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +30,8 @@ public class CouponAdapterTest {
 	@Test
 	public void listsTheGameCouponsAndReportsTheClaimedRow() {
 		AppTestSupport.server().reset();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ValnonorSdk.init(activity);
-		GlobalState.userInfo = new ValnonorUserInfo();
-		GlobalState.userInfo.username = "player01";
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.loginAsPlayer01(activity);
 		DealResult coupons = SdkApi.getInstance(activity.getApplicationContext()).getGameCoupons();
 		assertEquals(2, coupons.getData().size());
 

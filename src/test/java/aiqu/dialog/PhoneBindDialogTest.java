@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.syvavia.aiquspeedcps.AppTestSupport;
+import com.syvavia.aiquspeedcps.MainActivity;
 import com.valnonor.sdk.domain.IdentifyCallback;
-import com.valnonor.sdk.domain.ValnonorUserInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -57,8 +57,6 @@ public class PhoneBindDialogTest {
 	public void setUp() {
 		server = AppTestSupport.server();
 		server.reset();
-		GlobalState.userInfo = new ValnonorUserInfo();
-		GlobalState.userInfo.username = "noreal02";
 	}
 
 	private View show(Activity activity) {
@@ -69,7 +67,9 @@ public class PhoneBindDialogTest {
 
 	@Test
 	public void bindsThePhoneWithTheSentCode() {
-		View root = show(Robolectric.buildActivity(Activity.class).setup().get());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.loginAs(main, "noreal02", "abc12345");
+		View root = show(main);
 		((EditText) find(root, "phone_et")).setText("13700137002");
 		Button getCode = find(root, "btn_get_identifycode");
 		getCode.performClick();

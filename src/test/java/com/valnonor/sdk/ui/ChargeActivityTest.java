@@ -13,7 +13,6 @@ import aiqu.config.GlobalState;
 import aiqu.dialog.IdentifyDialog;
 import aiqu.dialog.QrCodePayDialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,12 +31,13 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syvavia.aiquspeedcps.AppTestSupport;
+import com.syvavia.aiquspeedcps.MainActivity;
 import com.valnonor.sdk.ValnonorSdk;
 import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.domain.OrderInfo;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
-import com.valnonor.sdk.domain.ValnonorUserInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,13 +70,10 @@ public class ChargeActivityTest {
 		GlobalState.debugMode = false;
 	}
 
-	/** Logged in as user (the fields a login sets), the game pays an order of price yuan; the screen has loaded. */
+	/** Logged in as user, the game pays an order of price yuan; the screen has loaded. */
 	private ChargeActivity pay(String user, double price) {
-		GlobalState.userInfo = new ValnonorUserInfo();
-		GlobalState.userInfo.username = user;
-		GlobalState.userInfo.password = "abc12345";
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		ValnonorSdk.init(game);
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.loginAs(game, user, "abc12345");
 		OrderInfo order = new OrderInfo();
 		order.originalPrice = price;
 		order.productName = "钻石";

@@ -17,7 +17,6 @@ import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.domain.OrderInfo;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
-import com.valnonor.sdk.domain.ValnonorUserInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -45,9 +44,6 @@ public class CloudGamePayTest {
 		server = AppTestSupport.server();
 		server.reset();
 		GlobalState.debugMode = true;
-		GlobalState.userInfo = new ValnonorUserInfo();
-		GlobalState.userInfo.username = "player01";
-		GlobalState.userInfo.subUsername = "player01_1";
 	}
 
 	@After
@@ -60,7 +56,7 @@ public class CloudGamePayTest {
 		StubAgent agent = StubAgent.register(RuntimeEnvironment.getApplication());
 		agent.setAnswerPayRequests(false);
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(game).getNextStartedActivity(); // the login screen the start opens
+		AppTestSupport.loginAsPlayer01(game);
 		AtomicReference<Object> heard = new AtomicReference<>();
 		OrderInfo order = new OrderInfo();
 		order.originalPrice = 6;
@@ -111,6 +107,7 @@ public class CloudGamePayTest {
 		waitFor(() -> heard.get() != null);
 		PaymentCallbackInfo info = (PaymentCallbackInfo) heard.get();
 		assertEquals(5.4, info.money, 0.001);
+		assertEquals("the sub-account the login gave", "player01_1", info.subUserName);
 		assertTrue(charge.isFinishing());
 	}
 }
