@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,13 +57,13 @@ public class LoginActivityTest {
 	private StubServer server;
 	private Activity game;
 	private LoginActivity login;
-	private String loggedIn;
+	private LogincallBack loggedIn;
 
 	@Before
 	public void reset() {
 		server = AppTestSupport.server();
 		server.reset();
-		GlobalState.userInfo = new ValnonorUserInfo();
+		GlobalState.userInfo = new ValnonorUserInfo(); // as the app starts: no logout clears it, and it outlives a test
 		open();
 	}
 
@@ -73,7 +74,7 @@ public class LoginActivityTest {
 		ValnonorSdk.login(game, new OnYunGameLoginListener() {
 			@Override
 			public void loginSuccess(LogincallBack back) {
-				loggedIn = back.username;
+				loggedIn = back;
 			}
 
 			@Override
@@ -104,9 +105,11 @@ public class LoginActivityTest {
 
 	private void assertLoggedIn(String username, String password) {
 		waitFor(() -> login.isFinishing());
-		assertEquals(username, loggedIn);
+		assertEquals(username, loggedIn.username);
+		assertFalse("the game gets the token", TextUtils.isEmpty(loggedIn.token));
 		assertEquals(username, GlobalState.userInfo.username);
 		assertEquals(password, GlobalState.userInfo.password);
+		assertEquals("its first sub-account", username + "_1", GlobalState.userInfo.subUsername);
 		assertTrue(UserLoginInfoDao.getInstance(login).findUserLoginInfoByName(username));
 	}
 
@@ -217,7 +220,7 @@ public class LoginActivityTest {
 		find(page(1), "iv_agree").performClick();
 		find(page(1), "sumbit").performClick();
 		waitFor(() -> login.isFinishing());
-		assertEquals("13900139000", loggedIn);
+		assertEquals("13900139000", loggedIn.username);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
