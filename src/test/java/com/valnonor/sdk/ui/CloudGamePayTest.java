@@ -38,6 +38,8 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudGamePayTest {
 	private StubServer server;
+	/** What the game's pay listener heard last. */
+	private final AtomicReference<Object> heard = new AtomicReference<>();
 
 	@Before
 	public void setUp() {
@@ -51,13 +53,10 @@ public class CloudGamePayTest {
 		GlobalState.debugMode = false;
 	}
 
-	@Test
-	public void payRequestGoesToAgentAndItsResultChecksTheOrder() throws Exception {
-		StubAgent agent = StubAgent.register(RuntimeEnvironment.getApplication());
-		agent.setAnswerPayRequests(false);
+	/** Logs the user in, has the game pay 6 yuan and picks the channel on the payment screen. */
+	private ChargeActivity pay(String user, String channel) {
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.loginAsPlayer01(game);
-		AtomicReference<Object> heard = new AtomicReference<>();
+		AppTestSupport.loginAs(game, user, "abc12345");
 		OrderInfo order = new OrderInfo();
 		order.originalPrice = 6;
 		order.productName = "60钻石";
@@ -80,10 +79,18 @@ public class CloudGamePayTest {
 		LinearLayout channels = find(charge.getWindow().getDecorView(), "lv_pay");
 		waitFor(() -> channels.getChildCount() > 0);
 		for (int i = 0; i < channels.getChildCount(); i++) {
-			if ("支付宝网页支付".equals(((TextView) find(channels.getChildAt(i), "tv_paymethod")).getText().toString())) {
+			if (channel.equals(((TextView) find(channels.getChildAt(i), "tv_paymethod")).getText().toString())) {
 				channels.getChildAt(i).performClick();
 			}
 		}
+		return charge;
+	}
+
+	@Test
+	public void payRequestGoesToAgentAndItsResultChecksTheOrder() throws Exception {
+		StubAgent agent = StubAgent.register(RuntimeEnvironment.getApplication());
+		agent.setAnswerPayRequests(false);
+		ChargeActivity charge = pay("player01", "支付宝网页支付");
 		waitFor(() -> !agent.received().isEmpty());
 		JSONObject request = new JSONObject(agent.received().get(0));
 		assertEquals("aiqu_game_pay_request", request.getString("aiqu_game_event_key"));
@@ -109,5 +116,15 @@ public class CloudGamePayTest {
 		assertEquals(5.4, info.money, 0.001);
 		assertEquals("the sub-account the login gave", "player01_1", info.subUserName);
 		assertTrue(charge.isFinishing());
+	}
+
+	@Test
+	public void aRefusedWechatOrderIsNotForwardedAndTheGameHearsIt() {
+		StubAgent agent = StubAgent.register(RuntimeEnvironment.getApplication());
+		pay("noreal02", "微信支付");
+		waitFor(() -> heard.get() != null);
+		assertEquals("根据国家规定，充值前请先完成实名认证", ((PaymentErrorMsg) heard.get()).msg);
+		AppTestSupport.settle(300);
+		assertTrue("nothing reaches the agent", agent.received().isEmpty());
 	}
 }

@@ -33,7 +33,6 @@ import com.valnonor.sdk.db.UserLoginInfoDao;
 import com.valnonor.sdk.domain.LoginErrorMsg;
 import com.valnonor.sdk.domain.LogincallBack;
 import com.valnonor.sdk.domain.OnYunGameLoginListener;
-import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +62,6 @@ public class LoginActivityTest {
 	public void reset() {
 		server = AppTestSupport.server();
 		server.reset();
-		GlobalState.userInfo = new ValnonorUserInfo(); // as the app starts: no logout clears it, and it outlives a test
 		open();
 	}
 
