@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Parsed game coupon list: data holds one DataBean per coupon. end_time is the expiry in
- * seconds, sent as text.
+ * seconds, sent as text; cid is what getCoupon claims, and status is "1" once the user owns it.
  */
 public class DealResult {
 	// field names match the keys of the response data
@@ -26,6 +26,8 @@ public class DealResult {
 		private String is_djq;
 		private boolean is_vip;
 		private int is_tx;
+		private String cid;
+		private String status;
 
 		public String getName() {
 			return name;
@@ -53,6 +55,14 @@ public class DealResult {
 
 		public int getIs_tx() {
 			return is_tx;
+		}
+
+		public String getCid() {
+			return cid;
+		}
+
+		public String getStatus() {
+			return status;
 		}
 
 		public void setName(String name) {
