@@ -240,16 +240,16 @@ final class PlatformState {
 		case "/sdkapicoupon/gm/listfanliapply": return rebateList(req, false);
 		case "/sdkapicoupon/gm/listfanli": return rebateList(req, true);
 		case "/sdkapicoupon/gm/submitfanli": return submitRebate(req);
-		case "/sdkapicoupon/gm/gamefanli": return obj("a", 1, "b", "", "c", arr(data, "gameFanli").deepCopy());
+		case "/sdkapicoupon/gm/gamefanli": return gameFanli(req);
 		case "/sdkapicoupon/news/lists": return page(arr(data, "news"), req, "lists");
 		case "/sdkapicoupon/news/noticelists": return page(arr(data, "notices"), req, "lists");
-		case "/sdkapicoupon/sdkmsg/getmsg": return cdm(1, "ok", s(data, "noticeBoard"));
-		case "/sdkapicoupon/servicesdk/sdksetting": return obj("a", 1, "b", "", "c", data.get("sdkSetting"));
+		case "/sdkapicoupon/sdkmsg/getmsg": return noticeBoard(req);
+		case "/sdkapicoupon/servicesdk/sdksetting": return sdkSetting(req);
 		case "/sdkapicoupon/servicesdk/versioncode": return version(req);
 		case "/sdkapicoupon/chargeptb/alipay": return recharge(req, "charge_zfb");
 		case "/sdkapicoupon/chargeptb/wxpay": return recharge(req, "charge_wx");
-		case "/sdkapicoupon/pay/controllpayinfo": return data.getAsJsonObject("controlPay").deepCopy();
-		case "/sdkapicoupon/pay/getpayway": return obj("z", 1, "b", "", "data", arr(data, "payWays").deepCopy());
+		case "/sdkapicoupon/pay/controllpayinfo": return controlPay(req);
+		case "/sdkapicoupon/pay/getpayway": return payWays(req);
 		case "/sdkapicoupon/pay/payrecords": return payRecords(req);
 		case "/sdkapicoupon/pay/getpaysuccess": return paySuccess(req);
 		case "/sdkapicoupon/coupon/gamecouponlists": return couponList(req);
@@ -595,6 +595,27 @@ final class PlatformState {
 		return obj("a", 1, "now_page", page, "total_page", total, key, lists);
 	}
 
+	/** The game whose gid the request sends under key, or null when the data holds no such game. */
+	private JsonObject game(JsonObject req, String key) {
+		JsonObject game = data.getAsJsonObject("game");
+		return s(game, "gid").equals(s(req, key)) ? game : null;
+	}
+
+	private JsonObject gameFanli(JsonObject req) {
+		JsonObject game = game(req, "gid");
+		return game == null ? obj("a", 0, "b", "游戏不存在") : obj("a", 1, "b", "", "c", arr(game, "gameFanli").deepCopy());
+	}
+
+	private JsonObject noticeBoard(JsonObject req) {
+		JsonObject game = game(req, "gid");
+		return game == null ? cdm(0, "游戏不存在", "") : cdm(1, "ok", s(game, "noticeBoard"));
+	}
+
+	private JsonObject sdkSetting(JsonObject req) {
+		JsonObject game = game(req, "gameid");
+		return game == null ? obj("a", 0, "b", "游戏不存在") : obj("a", 1, "b", "", "c", game.get("sdkSetting").deepCopy());
+	}
+
 	private JsonObject version(JsonObject req) {
 		JsonObject v = data.getAsJsonObject("version");
 		double have = d(obj("v", first(req, "versionCode", "version", "v", "c")), "v");
@@ -746,6 +767,18 @@ final class PlatformState {
 		o.addProperty("paid", true);
 		o.addProperty("paid_time", System.currentTimeMillis() / 1000);
 		return true;
+	}
+
+	private JsonObject controlPay(JsonObject req) {
+		JsonObject game = game(req, "b");
+		return account(s(req, "z")) == null ? cdm(0, "用户不存在", "") : game == null ? cdm(0, "游戏不存在", "")
+				: game.getAsJsonObject("controlPay").deepCopy();
+	}
+
+	private JsonObject payWays(JsonObject req) {
+		JsonObject game = game(req, "b");
+		return account(s(req, "zz")) == null ? obj("z", 0, "b", "用户不存在") : game == null ? obj("z", 0, "b", "游戏不存在")
+				: obj("z", 1, "b", "", "data", arr(game, "payWays").deepCopy());
 	}
 
 	private JsonObject paySuccess(JsonObject req) {
