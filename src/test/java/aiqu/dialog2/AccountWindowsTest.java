@@ -141,7 +141,7 @@ public class AccountWindowsTest {
 	}
 
 	@Test
-	public void giftIsClaimedInItsTabAndItsCodeCopied() {
+	public void giftIsClaimedInItsTabAndItsCodeCopiedAndAClaimedOutOneRefused() {
 		View window = open("menu_gift");
 		ListView list = find(window, "gift_list");
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -159,6 +159,10 @@ public class AccountWindowsTest {
 		waitFor(() -> list.getAdapter().getCount() == 1 && texts(row(list, 0)).contains("充值礼包"));
 		find(window, "rb_gift3").performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1 && texts(row(list, 0)).contains("节日限定礼包"));
+		// Its only code went to another player.
+		find(row(list, 0), "item_gift_fuzhi").performClick();
+		waitFor(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, find(row(list, 0), "code").getVisibility());
 	}
 
 	@Test
