@@ -97,7 +97,7 @@ public class AiQuYouXi {
 
     /**
      * Runs at most once per process under the class lock. mInit is set even after a caught
-     * failure, so there is no retry.
+     * failure, a missing native library included, so there is no retry.
      */
     public static void realInit() {
         synchronized (AiQuYouXi.class) {
@@ -108,7 +108,7 @@ public class AiQuYouXi {
                     for (String RUNTIME : RUNTIMES) {
                         try {
                             System.loadLibrary(RUNTIME);
-                        } catch (Exception e) {
+                        } catch (UnsatisfiedLinkError | Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -120,7 +120,7 @@ public class AiQuYouXi {
                             NEED_GET_DAY_TIME, NEED_GET_CLOCK_TIME);
 
                     Log.e("GGTAG", "准备就绪 3");
-                } catch (Exception e) {
+                } catch (UnsatisfiedLinkError | Exception e) {
                     e.printStackTrace();
                 }
                 mInit = true;

@@ -16,8 +16,7 @@ import java.util.zip.ZipFile;
 public class AppBitTools {
     private static Set<String> getPackageAbiList(String apkPath) {
         Set<String> set;
-        try {
-            ZipFile apkFile = new ZipFile(apkPath);
+        try (ZipFile apkFile = new ZipFile(apkPath)) {
             Enumeration<? extends ZipEntry> enumeration = apkFile.entries();
             Set<String> supportedABIs = new HashSet<>();
             set = supportedABIs;

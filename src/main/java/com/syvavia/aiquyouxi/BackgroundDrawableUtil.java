@@ -32,7 +32,7 @@ public class BackgroundDrawableUtil {
 		float[] innerRadii = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};//内矩形的圆角半径
 		RoundRectShape r = new RoundRectShape(outerR, inset, innerRadii);
 		ShapeDrawable bgDrawable = new ShapeDrawable(r);
-		bgDrawable.getPaint().setColor(0xEEAAAAAA);
+		bgDrawable.getPaint().setColor(color);
 		bgDrawable.getPaint().setStyle(Paint.Style.FILL);
 		return bgDrawable;
 	}
@@ -47,7 +47,7 @@ public class BackgroundDrawableUtil {
 		float[] innerRadii = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};//内矩形的圆角半径
 		RoundRectShape r = new RoundRectShape(outerR, inset, innerRadii);
 		ShapeDrawable bgDrawable = new ShapeDrawable(r);
-		bgDrawable.getPaint().setColor(0xEEAAAAAA);
+		bgDrawable.getPaint().setColor(color);
 		bgDrawable.getPaint().setStyle(Paint.Style.FILL);
 		return bgDrawable;
 	}

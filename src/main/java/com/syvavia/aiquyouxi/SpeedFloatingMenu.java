@@ -230,7 +230,7 @@ public class SpeedFloatingMenu {
 					AiQuYouXi.AiQuYouXis(AiQuYouXi.mIsPlaying ? 1f : getRealSpeed(AiQuYouXi.mSpeed));
 					AiQuYouXi.mIsPlaying = AiQuYouXi.mIsPlaying ? false : true;
 					textViewPause.setBackgroundDrawable(AiQuYouXi.mIsPlaying ? drawableNormal : drawablePress);
-				} catch (Exception e) {
+				} catch (UnsatisfiedLinkError | Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -16,9 +16,7 @@ public class StateDrawableUtils {
 		Drawable drawablePress = ResUtil.getImageDrawable(context, strPress);
 		Drawable drawableNormal = ResUtil.getImageDrawable(context, strNormal);
 
-		// The press image appears only when the view is both selected and pressed. Pressed alone
-		// shows the normal image.
-		listDrawable.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_pressed }, drawablePress);
+		listDrawable.addState(new int[] { android.R.attr.state_pressed }, drawablePress);
 		listDrawable.addState(new int[] {}, drawableNormal);
 		return listDrawable;
 	}

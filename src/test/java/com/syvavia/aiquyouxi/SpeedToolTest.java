@@ -3,10 +3,14 @@ package com.syvavia.aiquyouxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -170,5 +174,17 @@ public class SpeedToolTest {
 		}
 		assertEquals(1, AiQuYouXi.mSpeed);
 		assertEquals("X1", text(menu, "X").getText().toString());
+	}
+
+	@Test
+	public void drawablesPaintTheGivenColourAndShowThePressedImage() {
+		Context app = RuntimeEnvironment.getApplication();
+		int green = 0xFF2ACBAF;
+		assertEquals(green, ((ShapeDrawable) BackgroundDrawableUtil.getRountRecdBorderDrawable(app, 8, green)).getPaint().getColor());
+		assertEquals(green, ((ShapeDrawable) BackgroundDrawableUtil.getRountRecdBorderDrawable(app, 2, 8, green)).getPaint().getColor());
+
+		StateListDrawable states = StateDrawableUtils.getStateDrawable(app, "speed_pause_normal.png", "speed_pause_press.png");
+		states.setState(new int[] {android.R.attr.state_pressed});
+		assertSame("a pressed view that is not selected shows the press image", states.getStateDrawable(0), states.getCurrent());
 	}
 }

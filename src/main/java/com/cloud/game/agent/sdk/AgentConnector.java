@@ -37,8 +37,8 @@ final class AgentConnector {
     }
 
     /**
-     * Does nothing when already connected. A missing Agent or a throwing bindService each schedule
-     * another attempt after 5 s, so retries continue until the bind succeeds.
+     * Does nothing when already connected. A missing Agent, or a bindService that throws or is
+     * refused, each schedule another attempt after 5 s, so retries continue until the bind succeeds.
      */
     private void attemptToBindService() {
         GameLogger.d("AgentConnector attemptToBindService start, isConnected = " + mIsConnected);
@@ -49,7 +49,9 @@ final class AgentConnector {
             boolean delayIfAgentNotInstalled = delayIfAgentNotInstalled(serviceIntent);
             if (!delayIfAgentNotInstalled) {
                 try {
-                    mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                    if (!mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+                        reconnect(5000L);
+                    }
                 } catch (Exception e) {
                     GameLogger.e("AgentConnector attemptToBindService failed", e);
                     reconnect(5000L);//如果bindService调用本身抛了异常，应该要重试了、
