@@ -181,15 +181,15 @@ public class AlipayH5WebActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean returns;
-		// Both branches set the same result and finish. Only the returned value depends on
-		// canGoBack().
+		boolean returns = false;
+		// Only the back key closes the page: both branches set the same result and finish. Only
+		// the returned value depends on canGoBack().
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			setResult(ActivityCode.ZfbH5_Pay_Code);
 			finish();
 		returns = true;
 		}
-		else{
+		else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(ActivityCode.ZfbH5_Pay_Code);
 			finish();
 			returns = false;
@@ -201,8 +201,8 @@ public class AlipayH5WebActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(ActivityCode.ZfbH5_Pay_Code);
+		super.onBackPressed();
 		finish();
 	}
 

@@ -673,7 +673,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ChargeActivity.this.channelMessages = channelMessages;
+                ChargeActivity.this.channelMessages = channelMessages != null ? channelMessages : new ArrayList<ChannelMessage>();
                 channelView = new ChannelPayRenderer(ChargeActivity.this.mContext,
                         payLinearLayout);
                 channelView.renderChannels(ChargeActivity.this.channelMessages, new ChannelPayRenderer.OnChannelClickListener() {
@@ -765,8 +765,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 allDeductions.get(i).setSelect(false);
             }
             selectedCid = "";
-            channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
-            channelAdapter.notifyDataSetChanged();
+            if (channelAdapter != null) {
+                channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                channelAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -1190,7 +1192,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                     return;
                 }
-                if (orderInfo.realPrice > GlobalState.userInfo.djq) {
+                if ((isSubsidy || orderInfo.discount >= 1.0 ? orderInfo.realPrice : ArithUtils.divide4(orderInfo.realPrice, orderInfo.discount)) > GlobalState.userInfo.djq) {
                     try {
                         dismissDialog();
                     } catch (Exception e) {

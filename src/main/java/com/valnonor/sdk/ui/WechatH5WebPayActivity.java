@@ -123,7 +123,10 @@ public class WechatH5WebPayActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Any key release, not only back, closes the screen with the WeChat result.
+        // The back key's release closes the screen with the WeChat result.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
         try {
             dismissDialog();
         } catch (Exception e) {
@@ -136,13 +139,13 @@ public class WechatH5WebPayActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
+        setResult(ActivityCode.WxH5_Pay_Code);
         super.onBackPressed();
         try {
             dismissDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setResult(ActivityCode.WxH5_Pay_Code);
         finish();
     }
 

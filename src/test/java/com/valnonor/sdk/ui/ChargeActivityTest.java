@@ -50,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -70,8 +72,8 @@ public class ChargeActivityTest {
 		GlobalState.debugMode = false;
 	}
 
-	/** Logged in as user, the game pays an order of price yuan; the screen has loaded. */
-	private ChargeActivity pay(String user, double price) {
+	/** Logged in as user, the game pays an order of price yuan: the payment screen's intent. */
+	private Intent order(String user, double price) {
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppTestSupport.loginAs(game, user, "abc12345");
 		OrderInfo order = new OrderInfo();
@@ -90,10 +92,24 @@ public class ChargeActivityTest {
 			}
 		});
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-		screen = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		return shadowOf(game).getNextStartedActivity();
+	}
+
+	/** Logged in as user, the game pays an order of price yuan; the screen has loaded. */
+	private ChargeActivity pay(String user, double price) {
+		screen = Robolectric.buildActivity(ChargeActivity.class, order(user, price)).setup();
 		// the three loads run in turn; the coupons' answer, last, fills the amount to pay
 		waitFor(() -> text("tv_real_momey").length() > 0);
 		return screen.get();
+	}
+
+	/** As pay, but the screen's three loads wait in the returned executor until the test runs them. */
+	private PausedExecutorService payHeld(String user, double price) {
+		Intent order = order(user, price);
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		screen = Robolectric.buildActivity(ChargeActivity.class, order).setup();
+		return loads;
 	}
 
 	private <T extends View> T view(String id) {
@@ -186,6 +202,21 @@ public class ChargeActivityTest {
 	}
 
 	@Test
+	public void alipayH5PageStaysOpenOnOtherKeysAndBackCloses() {
+		ChargeActivity charge = pay("player01", 60);
+		channel("支付宝网页支付");
+		waitFor(() -> shadowOf(charge).peekNextStartedActivity() != null);
+		AlipayH5WebActivity page = Robolectric.buildActivity(AlipayH5WebActivity.class,
+				shadowOf(charge).getNextStartedActivity()).setup().get();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(page.isFinishing());
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
 	public void wechatPageLoadsInTheScreenAndComingBackChecks() {
 		pay("player01", 60);
 		channel("微信支付");
@@ -262,6 +293,26 @@ public class ChargeActivityTest {
 		String sent = server.lastRequest("Ptbpay/ptbpay");
 		assertTrue(sent, sent.contains("\"xx\":0.8") && sent.contains("\"is_by\":true") && sent.contains("\"cid\":\"\""));
 		assertEquals(200, server.ptb("player01"), 0.001);
+	}
+
+	@Test
+	public void subsidyTappedBeforeTheCouponsArrive() {
+		PausedExecutorService loads = payHeld("player01", 100);
+		loads.runNext(); // the channels are in (the loading dialog closes), the coupons not yet
+		shadowOf(Looper.getMainLooper()).idle();
+		view("iv_subsidy").performClick();
+		assertEquals("￥80.0", text("tv_real_momey"));
+	}
+
+	@Test
+	public void channelsLostToTheNetworkLeaveTheScreenUp() {
+		PausedExecutorService loads = payHeld("player01", 60);
+		StubServer.stop();
+		loads.runNext(); // the channels' request finds no server
+		server();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((LinearLayout) view("lv_pay")).getChildCount());
+		assertFalse(screen.get().isFinishing());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,6 +51,20 @@ public class WechatH5WebPayActivityTest {
 		assertFalse(activity.isFinishing());
 
 		find(root, "tv_back").performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(ActivityCode.WxH5_Pay_Code, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void otherKeysLeaveThePageOpenAndBackReturnsItsCode() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), WechatH5WebPayActivity.class)
+				.putExtra("url", "http://sdk.gamesdk.example/stub/pay/wx?order=so1");
+		WechatH5WebPayActivity activity = Robolectric.buildActivity(WechatH5WebPayActivity.class, start).setup().get();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(activity.isFinishing());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertEquals(ActivityCode.WxH5_Pay_Code, shadowOf(activity).getResultCode());
 	}
