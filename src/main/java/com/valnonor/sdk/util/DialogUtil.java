@@ -49,6 +49,7 @@ public class DialogUtil {
     }
 
     public static void showLoadingDialog(Context context) {
+        dismissLoadingDialog();
         alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         alertDialog.setCancelable(false);

@@ -183,7 +183,7 @@ public class DownloadService extends Service {
                         if (uri != null) {
                             AppUtils.installApk(context,uri);
                         }
-                        if (progressListener != null) {
+                        if (uri != null && progressListener != null) {
                             progressListener.onProgress(1f);
                         }
                     }

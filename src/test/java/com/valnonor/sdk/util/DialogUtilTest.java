@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -62,6 +63,15 @@ public class DialogUtilTest {
 		assertTrue(loading.isShowing());
 		DialogUtil.dismissLoadingDialog();
 		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void aSecondLoadingDialogLeavesNoneBehind() {
+		DialogUtil.showLoadingDialog(activity);
+		Dialog first = ShadowDialog.getLatestDialog();
+		DialogUtil.showLoadingDialog(activity);
+		DialogUtil.dismissLoadingDialog();
+		assertFalse(first.isShowing());
 	}
 
 	@Test
@@ -173,5 +183,23 @@ public class DialogUtilTest {
 		app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null); // a late change: no new poller
 		AppTestSupport.settle(100);
 		service[0].onDestroy();
+	}
+
+	@Test
+	public void updateDownloadStopsPollingWhenTheServiceEndsFirst() {
+		Intent bind = new Intent(activity, DownloadService.class).putExtra("download_url", "http://sdk.gamesdk.example/app.apk");
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, bind).create().bind();
+		List<Float> heard = new ArrayList<>();
+		service.get().setProgressListener(heard::add);
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(
+				(DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));
+		request.setTotalSize(4096);
+		request.setBytesSoFar(1024);
+		activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+		waitFor(() -> !heard.isEmpty());
+		service.unbind().destroy();
+		request.setBytesSoFar(2048);
+		AppTestSupport.settle(2500); // past the next poll, 2 s on
+		assertEquals("[0.25]", heard.toString());
 	}
 }
