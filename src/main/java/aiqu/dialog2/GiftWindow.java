@@ -47,6 +47,7 @@ public class GiftWindow implements View.OnClickListener {
     private ListView giftList;
     private GiftAdapter adapter;
     private List<GiftResult.CBean.ListsBean> gifts = new ArrayList<>();
+    private int loads;
 
     private RelativeLayout emptyView;
     GiftWindow(Context context) {
@@ -125,6 +126,7 @@ public class GiftWindow implements View.OnClickListener {
     }
 
     public void loadGifts() {
+        final int load = ++loads;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... voids) {
@@ -140,6 +142,9 @@ public class GiftWindow implements View.OnClickListener {
             }
             @Override
             protected void onPostExecute(GiftResult giftResult) {
+                if (load != loads) {
+                    return;//已切换到其他标签
+                }
                 if (giftResult != null && giftResult.getA() == 1 && giftResult.getC().getLists().size() != 0) {
                     gifts.addAll(giftResult.getC().getLists());
                     adapter.notifyDataSetChanged();
@@ -155,6 +160,7 @@ public class GiftWindow implements View.OnClickListener {
      * (会先判断是否已经领取，未领取过才能调用本方法)
      */
     public void receiveGift(String giftId, final int position) {
+        final GiftResult.CBean.ListsBean gift = gifts.get(position);
         new AsyncTask<Void, Void, GiftReceiveResult>() {
             @Override
             protected GiftReceiveResult doInBackground(Void... voids) {
@@ -173,11 +179,12 @@ public class GiftWindow implements View.OnClickListener {
             protected void onPostExecute(GiftReceiveResult receiveResult) {
                 super.onPostExecute(receiveResult);
                 if (receiveResult == null) {
+                    Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (receiveResult.getA() == 1) {
-                    gifts.get(position).setCode(receiveResult.getC().getCode());
-                    gifts.get(position).setStatus("1");
+                    gift.setCode(receiveResult.getC().getCode());
+                    gift.setStatus("1");
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, receiveResult.getB(), Toast.LENGTH_SHORT).show();

@@ -43,6 +43,7 @@ public class RebateWindow implements View.OnClickListener{
 
     private List<RatabeListResult.CBean> records = new ArrayList<RatabeListResult.CBean>();
     private int currentType = 0;
+    private int loads;
     private DecimalFormat moneyFormat = new DecimalFormat("#0.00");
 
     public RebateWindow(Context context) {
@@ -69,6 +70,7 @@ public class RebateWindow implements View.OnClickListener{
     }
 
     private void loadRecords(){
+        final int load = ++loads;
         new AsyncTask<Void,Void,RatabeListResult>(){
             @Override
             protected RatabeListResult doInBackground(Void... voids) {
@@ -79,6 +81,9 @@ public class RebateWindow implements View.OnClickListener{
             @Override
             protected void onPostExecute(RatabeListResult ratabeListResult) {
                 super.onPostExecute(ratabeListResult);
+                if (load != loads) {
+                    return;//已切换标签或重新加载
+                }
                 if (ratabeListResult != null && ratabeListResult.getA() == 1) {
                     records.addAll(ratabeListResult.getC());
                     adapter.notifyDataSetChanged();

@@ -87,6 +87,9 @@ public class TrumpetWindow implements View.OnClickListener {
             @Override
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
+                if (result.datas == null) {
+                    return;//请求失败
+                }
                 Logger.msg("mDatas---------" + result.datas.getCode());
                 if (result.datas.getCode() != null && result.datas.getCode().equals("1")) {
                     trumpets.addAll(result.mdatas);
@@ -179,7 +182,7 @@ public class TrumpetWindow implements View.OnClickListener {
             @Override
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
-                if (result.datas.getCode() != null) {
+                if (result.datas != null && result.datas.getCode() != null) {
                     if (result.datas.getCode().equals("1")) {
                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                         trumpets.clear();

@@ -108,6 +108,16 @@ public class AccountWindowsTest {
 	}
 
 	@Test
+	public void subAccountsOpenWithTheServerDown() {
+		open("menu_settings");
+		waitFor(() -> has(windowScreen(), "trumpet_re"));
+		StubServer.stop();
+		find(windowScreen(), "trumpet_re").performClick();
+		settle(500);
+		assertEquals(0, ((ListView) find(windowScreen(), "trumpet_list")).getAdapter().getCount());
+	}
+
+	@Test
 	public void blankNamesAndMissingRebateFieldsSendNothing() {
 		View window = subAccounts();
 		ListView list = find(window, "trumpet_list");
@@ -163,6 +173,29 @@ public class AccountWindowsTest {
 		find(row(list, 0), "item_gift_fuzhi").performClick();
 		waitFor(() -> "礼包已领完".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, find(row(list, 0), "code").getVisibility());
+	}
+
+	@Test
+	public void aTabChosenBeforeTheFirstListArrivesShowsOnlyItsGifts() {
+		View window = open("menu_gift");
+		ListView list = find(window, "gift_list");
+		find(window, "rb_gift3").performClick();
+		waitFor(() -> server.requestCount("card/giftlists") == 2);
+		settle(300);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 0)).contains("节日限定礼包"));
+	}
+
+	@Test
+	public void aGiftClaimedJustBeforeATabSwitchLeavesTheNewTabAsItIs() {
+		View window = open("menu_gift");
+		ListView list = find(window, "gift_list");
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		find(row(list, 0), "item_gift_fuzhi").performClick();
+		find(window, "rb_gift2").performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, find(row(list, 0), "code").getVisibility());
+		assertEquals("XS-7K2P-0001", server.giftCode("player01", "g101"));
 	}
 
 	@Test
