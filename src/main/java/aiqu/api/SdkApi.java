@@ -80,21 +80,25 @@ public class SdkApi {
 	 */
 	public static String streamToString(InputStream inputStream) {
 		if (null != inputStream) {
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] bt = new byte[4096];
 			int len = -1;
 			try {
 				while ((len = inputStream.read(bt)) != -1) {
-					String str = new String(bt, 0, len);
-					sb.append(str);
+					bytes.write(bt, 0, len);
 				}
 				inputStream.close();
+				String sb = bytes.toString("UTF-8");
 				if (sb.length() > 0 && sb.charAt(0) == '[') {
 					return "{\"jarray\":" + sb.toString() + "}";
 				}
 				return sb.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					inputStream.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 		return "";
@@ -1115,9 +1119,10 @@ public class SdkApi {
 			}
 			return responseData;
 		} else {
+			HttpURLConnection conn = null;
 			try {
 				URL connectURL = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) connectURL
+				conn = (HttpURLConnection) connectURL
 						.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
@@ -1140,9 +1145,14 @@ public class SdkApi {
 
 				if (HttpURLConnection.HTTP_OK == status) {
 					responseData = conn.getInputStream();
+				} else {
+					conn.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (conn != null) {
+					conn.disconnect();
+				}
 				Logger.msg("返回啥：" + e.getLocalizedMessage());
 			}
 			return responseData;
