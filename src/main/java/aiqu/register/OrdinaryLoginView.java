@@ -63,7 +63,7 @@ public class OrdinaryLoginView {
         showPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "http://sdk.gameportal.example/appview/User/forgetpwd";
+                String url = "https://sdk.gameportal.example/appview/User/forgetpwd";
                 openWebPage("忘记密码", url);
             }
         });

@@ -87,8 +87,8 @@ public class QuickRegisterView {
                     passwordToggle.setImageResource(
                             MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
                     passwordVisible = true;
-                    // 0x90 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-                    passwordInput.setInputType(0x90); // plain text
+                    // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
+                    passwordInput.setInputType(0x91); // plain text
                     Editable text = passwordInput.getText();
                     Selection.setSelection(text, text.length());
                 }

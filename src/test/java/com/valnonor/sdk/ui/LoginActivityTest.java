@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +160,7 @@ public class LoginActivityTest {
 		FloatWebActivity web = Robolectric.buildActivity(FloatWebActivity.class, forgot).setup().get();
 		assertEquals("忘记密码", text(web.getWindow().getDecorView(), "tv_charge_title"));
 		WebView content = find(web.getWindow().getDecorView(), "wv_content");
-		assertEquals("http://sdk.gameportal.example/appview/User/forgetpwd", shadowOf(content).getLastLoadedUrl());
+		assertEquals("https://sdk.gameportal.example/appview/User/forgetpwd", shadowOf(content).getLastLoadedUrl());
 
 		find(page(0), "tv_privacy").performClick();
 		Intent privacy = shadowOf(login).getNextStartedActivity();
@@ -267,6 +268,14 @@ public class LoginActivityTest {
 		find(account, "iv_agree").performClick();
 		find(account, "sumbit").performClick();
 		assertLoggedIn(username, password);
+	}
+
+	@Test
+	public void quickRegisterPasswordShownAgainIsText() {
+		View register = page(2);
+		find(register, "iv_pwdishow").performClick();
+		find(register, "iv_pwdishow").performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) find(register, "et_password")).getInputType() & InputType.TYPE_MASK_CLASS);
 	}
 
 	@Test
