@@ -83,9 +83,10 @@ public class CouponAdapter extends BaseAdapter {
         // Rows are recycled, so every branch below must set visibility, text and colours again or
         // values leak from the previous item.
         final DealResult.DataBean coupon = (DealResult.DataBean) getItem(position);
-        // In type 2 the click listener is not replaced, so a recycled row can keep a listener from
-        // a claimable item.
+        // In type 2 the click listener is removed, so a recycled row keeps no listener from a
+        // claimable item.
         if (couponType == 2) {
+            holder.getButton.setOnClickListener(null);
             holder.getButton.setTextColor(ColorStateList.valueOf(Color.parseColor("#F8F8F8")));//字体颜色
             // setBackgroundTintList needs API 21; here it is called without the version check used
             // in the other branch.

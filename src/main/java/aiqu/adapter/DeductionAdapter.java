@@ -126,6 +126,7 @@ public class DeductionAdapter extends BaseExpandableListAdapter {
             childViewHolder.nameView.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "black")));
             childViewHolder.moneyView.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "black")));
             childViewHolder.timeView.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "gray")));
+            childViewHolder.serverView.setTextColor(Color.parseColor("#FF666666"));
 
             if (deduction.isSelect()) {
                 childViewHolder.useIcon.setImageResource(MResource.getIdByName(parent.getContext(), "drawable", "aiqu_selected"));
@@ -146,8 +147,8 @@ public class DeductionAdapter extends BaseExpandableListAdapter {
                 childViewHolder.serverView.setText(deduction.getType());
             }
         } else {
-            // The greyed branch sets serverView's colour, but the other branch never resets it, so
-            // a recycled row can keep the grey colour.
+            // The greyed branch sets serverView's colour; the other branch sets it back to the
+            // layout's, as the view may be recycled.
             childViewHolder.nameView.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "gray_text")));
             childViewHolder.moneyView.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "gray")));
             childViewHolder.timeView.setTextColor(parent.getContext().getResources().getColor(MResource.getIdByName(parent.getContext(), "color", "gray_text")));
@@ -174,12 +175,14 @@ public class DeductionAdapter extends BaseExpandableListAdapter {
         long currentTime = TimeUtils.toMillis(now);
         String timeText = TimeUtils.getExpireText(currentTime, deduction.getEnd_time());
         // A non-empty time text other than "已过期" is shown; a null result falls back to av_time. An
-        // empty or "已过期" result leaves the previous text, which may come from a recycled row.
+        // empty or "已过期" result clears the text, which may come from a recycled row.
         if (!TextUtils.isEmpty(timeText) && !"已过期".equals(timeText)) {
             childViewHolder.timeView.setText(timeText);
         } else {
             if (timeText == null) {
                 childViewHolder.timeView.setText(deduction.getAv_time());
+            } else {
+                childViewHolder.timeView.setText("");
             }
         }
 

@@ -32,6 +32,11 @@ public class SdCardPrefs {
             instance = new SdCardPrefs();
         }
         initSdCardDir(context.getApplicationContext());
+        if (prefs == null) {
+            // The directory could not be swapped: the app's own preferences directory is used.
+            prefs = context.getApplicationContext().getSharedPreferences("data", Context.MODE_MULTI_PROCESS);
+            editor = prefs.edit();
+        }
         return instance;
     }
 
@@ -55,8 +60,10 @@ public class SdCardPrefs {
             field = obj.getClass().getDeclaredField("mPreferencesDir");
             field.setAccessible(true);
             Object internalDir = field.get(obj);
-            // Throws NullPointerException if external storage is unavailable, because
-            // getExternalCacheDir then returns null.
+            // getExternalCacheDir returns null while external storage is unavailable.
+            if (context.getExternalCacheDir() == null) {
+                return;
+            }
             String path = context.getExternalCacheDir().getPath() + File.separator + getAppPackage(context) + File.separator + "data";
             File file = new File(path);
             if (!file.exists()) {

@@ -138,7 +138,7 @@ public class IdentifyDialog extends AlertDialog {
                             // callback gets the server's isRz value. On failure the age is reset
                             // to -1 so no old age remains.
                             if (strings.code == 1) {
-                                GlobalState.userInfo.isRz = true;
+                                GlobalState.userInfo.isRz = strings.isRz;
                                 GlobalState.userInfo.age = strings.age;
                                 callback.onBindSuccess(strings.isRz);
                             } else {
