@@ -18,6 +18,7 @@ import com.valnonor.sdk.domain.OnYunGameLoginListener;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.TokenGetUserInfoResult;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -124,5 +125,11 @@ public class SdkApiTest {
 				.put("phone", "13700137009").put("yzm", server.smsCode("13700137009")).toString()),
 				r -> ((ResultCode) r).code == 1 && ((ResultCode) r).username.equals("noreal02"));
 		assertEquals("13700137009", server.phone("noreal02"));
+	}
+
+	@Test
+	public void anAnswerLongerThanOneReadKeepsItsChineseWhole() throws Exception {
+		String answer = "{\"b\":\"" + "返利说明".repeat(500) + "\"}"; // a character falls across the 4096-byte read
+		assertEquals(answer, SdkApi.streamToString(new ByteArrayInputStream(answer.getBytes("UTF-8"))));
 	}
 }
