@@ -204,7 +204,7 @@ public class SdkApi {
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", GlobalState.userInfo.username));
-			params.add(new BasicNameValuePair("gid", GlobalState.userName));
+			params.add(new BasicNameValuePair("gid", GlobalState.gameId));
 			params.add(new BasicNameValuePair("time", time));
 			params.add(new BasicNameValuePair("money", money));
 			params.add(new BasicNameValuePair("servername", serverName));
@@ -231,7 +231,7 @@ public class SdkApi {
 		try {
 			JSONObject pramater = new JSONObject();
 			pramater.put("z", GlobalState.userInfo.username);
-			pramater.put("b", GlobalState.userToken);
+			pramater.put("b", GlobalState.appId);
 			pramater.put("c", "an");
 			pramater.put("d", dateTimestamp);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/pay/payRecords",
@@ -254,7 +254,7 @@ public class SdkApi {
 		GiftResult result = new GiftResult();
 		try {
 			final JSONObject pramater = new JSONObject();
-			pramater.put("gid", GlobalState.userName);
+			pramater.put("gid", GlobalState.gameId);
 			pramater.put("xiaohao", username);
 			pramater.put("type", type);
 			pramater.put("username", GlobalState.userInfo.username);
@@ -277,10 +277,10 @@ public class SdkApi {
 		MyDeductionResult result = new MyDeductionResult();
 		try {
 			final JSONObject pramater = new JSONObject();
-			pramater.put("appid", GlobalState.userToken);
-			pramater.put("cpsname", GlobalState.sessionId);
+			pramater.put("appid", GlobalState.appId);
+			pramater.put("cpsname", GlobalState.cpsName);
 			pramater.put("username", GlobalState.userInfo.username);
-			pramater.put("gameid", GlobalState.userName);
+			pramater.put("gameid", GlobalState.gameId);
 			pramater.put("xiaohao", GlobalState.userInfo.subUsername);
 
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/coupon/mycoupons",
@@ -301,7 +301,7 @@ public class SdkApi {
 	public RatabeListResult getFanliList(int type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", GlobalState.userInfo.username));
-		params.add(new BasicNameValuePair("gameid", GlobalState.userName));
+		params.add(new BasicNameValuePair("gameid", GlobalState.gameId));
 		params.add(new BasicNameValuePair("xiaohao", GlobalState.userInfo.subUsername));
 		InputStream responseData;
 		if (type == 0) {
@@ -448,7 +448,7 @@ public class SdkApi {
 			pramater.put("username", username);
 			pramater.put("cid", card_id);
 			pramater.put("cpsname",
-					GlobalState.sessionId);
+					GlobalState.cpsName);
 			pramater.put("imei", imei);
 			pramater.put("xiaohao",
 					GlobalState.userInfo.subUsername);
@@ -517,9 +517,9 @@ public class SdkApi {
 		try {
 			JSONObject pramater = new JSONObject();
 			pramater.put("z", GlobalState.userInfo.username);
-			pramater.put("b", GlobalState.userName);
+			pramater.put("b", GlobalState.gameId);
 			pramater.put("cpsname",
-					GlobalState.sessionId);
+					GlobalState.cpsName);
 			pramater.put("c", username);
 			pramater.put("d", user_level);
 			pramater.put("e", user_rolename);
@@ -534,7 +534,7 @@ public class SdkApi {
 				pramater.put("h", extra.toString());
 			}
 
-			pramater.put("i", GlobalState.userToken);
+			pramater.put("i", GlobalState.appId);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/user/setRole",
 					pramater.toString());
 			String str = decompressToString(responseData);
@@ -555,9 +555,9 @@ public class SdkApi {
 		try {
 			JSONObject pramater = new JSONObject();
 			pramater.put("username", GlobalState.userInfo.username);
-			pramater.put("gid", GlobalState.userName);
+			pramater.put("gid", GlobalState.gameId);
 			pramater.put("appid",
-					 GlobalState.userToken);
+					 GlobalState.appId);
 			pramater.put("xiaohao", xiaohao);
 			pramater.put("nickname", nickname);
 			InputStream responseData = sendRequest(
@@ -581,7 +581,7 @@ public class SdkApi {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", GlobalState.userToken);
+			pramater.put("z", GlobalState.appId);
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/login/oneRegister", pramater.toString());
 			String str = decompressToString(responseData);
@@ -733,10 +733,10 @@ public class SdkApi {
 			pramater.put("z", username);// username
 			pramater.put("b", password);
 			pramater.put("c", "2");
-			pramater.put("d", GlobalState.userName);
+			pramater.put("d", GlobalState.gameId);
 			pramater.put("e", imei);
-			pramater.put("f", GlobalState.sessionId);
-			pramater.put("x", GlobalState.userToken);
+			pramater.put("f", GlobalState.cpsName);
+			pramater.put("x", GlobalState.appId);
 			pramater.put("h", GlobalState.deviceMsg.deviceinfo);
 
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/register",
@@ -759,8 +759,8 @@ public class SdkApi {
 		try {
 			JSONObject pramater = new JSONObject();
 			pramater.put("z", GlobalState.userInfo.username);
-			pramater.put("b", GlobalState.userName);
-			pramater.put("c", GlobalState.sessionId);
+			pramater.put("b", GlobalState.gameId);
+			pramater.put("c", GlobalState.cpsName);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/pay/controllPayInfo",
 					pramater.toString());
 			String str = decompressToString(responseData);
@@ -907,9 +907,9 @@ public class SdkApi {
 		DealResult result = new DealResult();
 		try {
 			final JSONObject pramater = new JSONObject();
-			pramater.put("gid", GlobalState.userName);
-			pramater.put("appid", GlobalState.userToken);
-			pramater.put("cpsname", GlobalState.sessionId);
+			pramater.put("gid", GlobalState.gameId);
+			pramater.put("appid", GlobalState.appId);
+			pramater.put("cpsname", GlobalState.cpsName);
 			pramater.put("username", GlobalState.userInfo.username);
 			pramater.put("xiaohao", GlobalState.userInfo.subUsername);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Coupon/gameCoupon",
@@ -991,7 +991,7 @@ public class SdkApi {
 	public ActivityResult getNewsList(String activityCode) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("num", String.valueOf(10)));
-		params.add(new BasicNameValuePair("gid", GlobalState.userName));
+		params.add(new BasicNameValuePair("gid", GlobalState.gameId));
 		params.add(new BasicNameValuePair("pagecode", activityCode));
 
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/news/lists", params);
@@ -1013,7 +1013,7 @@ public class SdkApi {
 	public FanLiResult getGameFanli() {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("gid", GlobalState.userName));
+		params.add(new BasicNameValuePair("gid", GlobalState.gameId));
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/gm/gameFanli", params);
 
 		String str = streamToString(response);
@@ -1187,8 +1187,8 @@ public class SdkApi {
 
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("gameid", GlobalState.userName);
-			pramater.put("cpsname", GlobalState.sessionId);
+			pramater.put("gameid", GlobalState.gameId);
+			pramater.put("cpsname", GlobalState.cpsName);
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/Servicesdk/sdksetting", pramater.toString());
 			String str = decompressToString(responseData);
@@ -1211,8 +1211,8 @@ public class SdkApi {
 
 			pramater.put("z", price);
 			pramater.put("zz", GlobalState.userInfo.username);
-			pramater.put("b", GlobalState.userName);
-			pramater.put("bb", GlobalState.sessionId);
+			pramater.put("b", GlobalState.gameId);
+			pramater.put("bb", GlobalState.cpsName);
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/Pay/getPayWay", pramater.toString());
 			String str = decompressToString(responseData);
@@ -1262,9 +1262,9 @@ public class SdkApi {
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username",
 					GlobalState.userInfo.username));
-			params.add(new BasicNameValuePair("gid", GlobalState.userName));
+			params.add(new BasicNameValuePair("gid", GlobalState.gameId));
 			params.add(new BasicNameValuePair("cpsname",
-					GlobalState.sessionId));
+					GlobalState.cpsName));
 			InputStream response = postForm(
 					"http://sdk.gamesdk.example/sdkapicoupon/home/index", params);
 			String str = streamToString(response);
@@ -1300,7 +1300,7 @@ public class SdkApi {
 		params.add(new BasicNameValuePair("username",
 				GlobalState.userInfo.username));
 		params.add(new BasicNameValuePair("appid",
-				GlobalState.userToken));
+				GlobalState.appId));
 		params.add(new BasicNameValuePair("pagecode", activityCode));
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/news/noticelists", params);
 		String str = streamToString(response);
@@ -1339,7 +1339,7 @@ public class SdkApi {
 	public TokenGetUserInfoResult getUserInfoByToken(String token) {
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("gameid", GlobalState.userName);
+			pramater.put("gameid", GlobalState.gameId);
 			pramater.put("token", token);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/home/tokenGetInfo",
 					pramater.toString());
@@ -1440,7 +1440,7 @@ public class SdkApi {
 		try {
 			JSONObject pramater = new JSONObject();
 			pramater.put("username", username);
-			pramater.put("gid", GlobalState.userName);
+			pramater.put("gid", GlobalState.gameId);
 			pramater.put("xiaohao",
 					GlobalState.userInfo.subUsername);
 			pramater.put("deviceType", GlobalState.deviceMsg.device);

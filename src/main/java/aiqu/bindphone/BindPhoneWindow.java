@@ -105,7 +105,7 @@ public class BindPhoneWindow implements View.OnClickListener {
             JSONObject json = new JSONObject();
             try {
                 json.put("b", phoneEdit.getText().toString());
-                json.put("z", GlobalState.userToken);
+                json.put("z", GlobalState.appId);
                 json.put("c", "4");
             } catch (JSONException e) {
                 e.printStackTrace();

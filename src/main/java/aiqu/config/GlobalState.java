@@ -16,9 +16,9 @@ import com.valnonor.sdk.domain.ValnonorUserInfo;
 public class GlobalState {
     public static Dialog dialog ;
     public static DeviceMsg deviceMsg;
-    public static String sessionId;
-    public static String userName;
-    public static String userToken;
+    public static String cpsName;
+    public static String gameId;
+    public static String appId;
     public static OnLogoutListener logoutListener;
     public static RoleData roleData;
     public static GameInfo gameInfo = new GameInfo();

@@ -88,7 +88,7 @@ public class IdentifyDialog extends AlertDialog {
                         } else {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            intent.setData(Uri.parse("https://m.gamebox.example/box?tgid=" + GlobalState.sessionId));
+                            intent.setData(Uri.parse("https://m.gamebox.example/box?tgid=" + GlobalState.cpsName));
                             context.startActivity(intent);
                         }
 
@@ -124,7 +124,7 @@ public class IdentifyDialog extends AlertDialog {
                                 object.put("i", GlobalState.userInfo.username);
                                 object.put("r", etName.getText().toString());
                                 object.put("id", etIdCard.getText().toString());
-                                object.put("g", GlobalState.userName);
+                                object.put("g", GlobalState.gameId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -79,7 +79,7 @@ public class PhoneBindDialog extends AlertDialog {
                 // The request's keys and the "4" value are sent exactly as the server expects
                 // them; renaming them changes the request.
                 obj.put("b", etPhone.getText().toString());
-                obj.put("z", GlobalState.userToken);
+                obj.put("z", GlobalState.appId);
                 obj.put("c", "4");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -166,7 +166,7 @@ public class GiftWindow implements View.OnClickListener {
             protected GiftReceiveResult doInBackground(Void... voids) {
                 GiftReceiveResult result;
                 try {
-                    result = SdkApi.getInstance(context).receiveGift(giftId, GlobalState.userName);
+                    result = SdkApi.getInstance(context).receiveGift(giftId, GlobalState.gameId);
 
                 } catch (Exception e) {
                     result = null;

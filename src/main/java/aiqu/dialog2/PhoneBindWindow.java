@@ -141,7 +141,7 @@ public class PhoneBindWindow implements View.OnClickListener{
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("b", phoneField.getText().toString());
-                jsonObject.put("z", GlobalState.userToken);
+                jsonObject.put("z", GlobalState.appId);
                 jsonObject.put("c", "4");
             } catch (JSONException e) {
                 e.printStackTrace();

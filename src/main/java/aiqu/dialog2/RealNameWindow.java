@@ -74,7 +74,7 @@ public class RealNameWindow implements View.OnClickListener {
                    jsonObject.put("i",GlobalState.userInfo.username);
                    jsonObject.put("r",nameEdit.getText().toString());
                    jsonObject.put("id",numberEdit.getText().toString());
-                   jsonObject.put("g",GlobalState.userName);
+                   jsonObject.put("g",GlobalState.gameId);
                } catch (JSONException e) {
                    e.printStackTrace();
                }  return SdkApi.getInstance(context).checkIdCard(jsonObject.toString());

@@ -194,7 +194,7 @@ public class RechargeWindow implements View.OnClickListener {
 
             @Override
             protected ResultCode doInBackground(Void... voids) {
-                ResultCode str = SdkApi.getInstance(context).alipayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.sessionId, orderNo, GlobalState.userToken, AppUtils.getDeviceId(context), amount * 10 + "");
+                ResultCode str = SdkApi.getInstance(context).alipayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.cpsName, orderNo, GlobalState.appId, AppUtils.getDeviceId(context), amount * 10 + "");
                 return str;
             }
 
@@ -225,7 +225,7 @@ public class RechargeWindow implements View.OnClickListener {
 
             @Override
             protected ResultCode doInBackground(Void... voids) {
-                ResultCode str = SdkApi.getInstance(context).wxPayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.sessionId,orderNo , GlobalState.userToken, AppUtils.getDeviceId(context), amount * 10 + "");
+                ResultCode str = SdkApi.getInstance(context).wxPayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.cpsName,orderNo , GlobalState.appId, AppUtils.getDeviceId(context), amount * 10 + "");
                 return str;
             }
 

@@ -76,9 +76,9 @@ public class TrumpetWindow implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("username", GlobalState.userInfo.username);
-                    jsonObject.put("gid", GlobalState.userName);
-                    jsonObject.put("cpsname", GlobalState.sessionId);
-                    jsonObject.put("appid", GlobalState.userToken);
+                    jsonObject.put("gid", GlobalState.gameId);
+                    jsonObject.put("cpsname", GlobalState.cpsName);
+                    jsonObject.put("appid", GlobalState.appId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -169,9 +169,9 @@ public class TrumpetWindow implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("username", GlobalState.userInfo.username);
-                    jsonObject.put("gid", GlobalState.userName);
-                    jsonObject.put("cpsname", GlobalState.sessionId);
-                    jsonObject.put("appid", GlobalState.userToken);
+                    jsonObject.put("gid", GlobalState.gameId);
+                    jsonObject.put("cpsname", GlobalState.cpsName);
+                    jsonObject.put("appid", GlobalState.appId);
                     jsonObject.put("nickname", input);
                 } catch (JSONException e) {
                     e.printStackTrace();

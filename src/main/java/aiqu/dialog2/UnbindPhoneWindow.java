@@ -140,7 +140,7 @@ public class UnbindPhoneWindow implements View.OnClickListener {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("b", userInfo.getPhone());
-                jsonObject.put("z", GlobalState.userToken);
+                jsonObject.put("z", GlobalState.appId);
                 jsonObject.put("c", "7");
 
             } catch (JSONException e) {

@@ -177,7 +177,7 @@ public class PhoneLoginView {
                 try {
                     jo = new JSONObject();
                     jo.put("b", phone);
-                    jo.put("z", GlobalState.userToken);
+                    jo.put("z", GlobalState.appId);
                     // The "c" value selects the verification-code type on the server; login
                     // registration uses "4".
                     jo.put("c", "4");
@@ -216,10 +216,10 @@ public class PhoneLoginView {
                     jo = new JSONObject();
                     jo.put("z", phone);
                     jo.put("c", GlobalState.deviceMsg.device);
-                    jo.put("d", GlobalState.userName);
+                    jo.put("d", GlobalState.gameId);
                     jo.put("e", AppUtils.getDeviceId(activity));
-                    jo.put("f", GlobalState.sessionId);
-                    jo.put("x", GlobalState.userToken);
+                    jo.put("f", GlobalState.cpsName);
+                    jo.put("x", GlobalState.appId);
                     jo.put("h", GlobalState.deviceMsg.deviceinfo);
                     jo.put("i", code);
                     jo.put("isSimulator", GlobalState.deviceMsg.isSimulator);

@@ -33,7 +33,7 @@ public class ValnonorSdk {
 	public static OnYunGameLoginListener loginListener;
 
 	/**
-	 * Reads the game id (meta-data VALNONOR_GAMEID, an int) into GlobalState.userName, makes the
+	 * Reads the game id (meta-data VALNONOR_GAMEID, an int) into GlobalState.gameId, makes the
 	 * user token and session id once per process, and describes the device.
 	 */
 	public static void init(Activity activity) {
@@ -47,12 +47,12 @@ public class ValnonorSdk {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		GlobalState.userName = String.valueOf(gameId);
-		if (GlobalState.userToken == null) {
-			GlobalState.userToken = UUID.randomUUID().toString().replace("-", "");
+		GlobalState.gameId = String.valueOf(gameId);
+		if (GlobalState.appId == null) {
+			GlobalState.appId = UUID.randomUUID().toString().replace("-", "");
 		}
-		if (GlobalState.sessionId == null) {
-			GlobalState.sessionId = UUID.randomUUID().toString().replace("-", "");
+		if (GlobalState.cpsName == null) {
+			GlobalState.cpsName = UUID.randomUUID().toString().replace("-", "");
 		}
 		DeviceMsg deviceMsg = new DeviceMsg();
 		deviceMsg.device = "android";

@@ -41,9 +41,9 @@ public class MainActivityTest {
 	@Test
 	public void startsSdkAndShowsLoginScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("1001", GlobalState.userName);
-		assertNotNull(GlobalState.userToken);
-		assertNotNull(GlobalState.sessionId);
+		assertEquals("1001", GlobalState.gameId);
+		assertNotNull(GlobalState.appId);
+		assertNotNull(GlobalState.cpsName);
 		assertNotNull(GlobalState.deviceMsg.deviceinfo);
 		LoginActivity login = AppTestSupport.startNext(main, LoginActivity.class);
 		List<String> shown = texts(login.getWindow().getDecorView());

@@ -396,7 +396,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse("https://m.gamebox.example/box?tgid=" + GlobalState.sessionId);
+                    Uri content_url = Uri.parse("https://m.gamebox.example/box?tgid=" + GlobalState.cpsName);
                     intent.setData(content_url);
                     startActivity(intent);
                 }
@@ -662,7 +662,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             @Override
             protected List<ChannelMessage> doInBackground(Void... params) {
                 SdkApi api = SdkApi.getInstance(ChargeActivity.this);
-                return api.getPayChannels(GlobalState.userToken);
+                return api.getPayChannels(GlobalState.appId);
             }
 
             @Override
@@ -696,9 +696,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 JSONObject object = new JSONObject();
                 try {
                     object.put("z", GlobalState.userInfo.username);
-                    object.put("e", GlobalState.userName);
-                    object.put("f", GlobalState.sessionId);
-                    object.put("b", GlobalState.userToken);
+                    object.put("e", GlobalState.gameId);
+                    object.put("f", GlobalState.cpsName);
+                    object.put("b", GlobalState.appId);
                     object.put("mm", orderInfo.originalPrice);
                     object.put("xiaohao", GlobalState.userInfo.subUsername);
                 } catch (JSONException e) {
@@ -952,8 +952,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                         return api.alipayAppPay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId
-                                , discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                                GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                                , discountRate, orderInfo.originalPrice, GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                                GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                                 orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
                     }
 
@@ -989,8 +989,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                         return api.alipayH5Pay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
-                                discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                                GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                                discountRate, orderInfo.originalPrice, GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                                GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                                 orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
                     }
 
@@ -1035,8 +1035,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                         return api.wxH5Pay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
-                                discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                                GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                                discountRate, orderInfo.originalPrice, GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                                GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                                 orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
                     }
 
@@ -1071,8 +1071,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                         return api.scanCodePay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                                 GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId
-                                , discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                                GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                                , discountRate, orderInfo.originalPrice, GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                                GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                                 orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
                     }
 
@@ -1138,8 +1138,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                     SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                                     return api.ptbPay(orderInfo.payType, ArithUtils.multiply2(orderInfo.realPrice, 10), GlobalState.userInfo.username,
                                             GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
-                                            discountRate, ArithUtils.multiply2(orderInfo.originalPrice, 10), GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                                            GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                                            discountRate, ArithUtils.multiply2(orderInfo.originalPrice, 10), GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                                            GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                                             orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
                                 }
 
@@ -1241,8 +1241,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                 SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                                 return api.djqPay(orderInfo.payType, orderInfo.djqPrice, GlobalState.userInfo.username,
                                         GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
-                                        discountRate, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                                        GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                                        discountRate, orderInfo.originalPrice, GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                                        GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                                         orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
                             }
 
@@ -1393,8 +1393,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 SdkApi api = SdkApi.getInstance(ChargeActivity.this);
                 return api.zeroPay(orderInfo.payType, orderInfo.realPrice, GlobalState.userInfo.username,
                         GlobalState.userInfo.subUsername, orderInfo.roleId, orderInfo.serverId,
-                        orderInfo.discount, orderInfo.originalPrice, GlobalState.userName, orderInfo.orderId, AppUtils.getDeviceId(mContext),
-                        GlobalState.userToken, GlobalState.sessionId, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
+                        orderInfo.discount, orderInfo.originalPrice, GlobalState.gameId, orderInfo.orderId, AppUtils.getDeviceId(mContext),
+                        GlobalState.appId, GlobalState.cpsName, orderInfo.productName, orderInfo.productDesc, orderInfo.cpOderId,
                         orderInfo.attach, selectedCid, orderInfo.deductionFlb, isSubsidy);
             }
 

@@ -118,10 +118,10 @@ public class LoginActivity extends Activity {
                     jo.put("z", username);
                     jo.put("b", password);
                     jo.put("c", GlobalState.deviceMsg.device);
-                    jo.put("d", GlobalState.userName);
+                    jo.put("d", GlobalState.gameId);
                     jo.put("e", AppUtils.getDeviceId(LoginActivity.this));
-                    jo.put("f", GlobalState.sessionId);
-                    jo.put("x", GlobalState.userToken);
+                    jo.put("f", GlobalState.cpsName);
+                    jo.put("x", GlobalState.appId);
                     jo.put("h", GlobalState.deviceMsg.deviceinfo);
                     jo.put("isSimulator", GlobalState.deviceMsg.isSimulator);
                 } catch (JSONException e) {
