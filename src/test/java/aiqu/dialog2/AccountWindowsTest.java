@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Jobs 7-10: sub-accounts, gifts, rebates and news, reached from the floating icon after a login as player01. */
+/** Sub-accounts, gifts, rebates and news, reached from the floating icon after a login as player01. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountWindowsTest {
 	private MainActivity main;
