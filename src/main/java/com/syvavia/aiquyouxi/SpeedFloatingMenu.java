@@ -134,7 +134,7 @@ public class SpeedFloatingMenu {
 					// While stopped, only the stored value and the label change. The new value is
 					// passed on the next time play starts.
 					if (AiQuYouXi.mIsPlaying) {
-						AiQuYouXi.AiQuYouXis((float)getRealSpeed(AiQuYouXi.mSpeed));
+						AiQuYouXi.AiQuYouXis(getRealSpeed(AiQuYouXi.mSpeed));
 					}
 					textViewIndicator.setText("X" + AiQuYouXi.mSpeed);
 				} catch (Exception e) {
@@ -169,7 +169,7 @@ public class SpeedFloatingMenu {
 						AiQuYouXi.mSpeed++;
 					}
 					if (AiQuYouXi.mIsPlaying) {
-						AiQuYouXi.AiQuYouXis((float)getRealSpeed(AiQuYouXi.mSpeed));
+						AiQuYouXi.AiQuYouXis(getRealSpeed(AiQuYouXi.mSpeed));
 					}
 					textViewIndicator.setText("X" + AiQuYouXi.mSpeed);
 				} catch (Exception e) {
