@@ -918,7 +918,6 @@ final class PlatformState {
 			return cdm(0, "验证码错误", "");
 		}
 		a.addProperty("phone", phone);
-		JsonObject answer = flatLogin(a, "绑定成功", true);
-		return answer;
+		return flatLogin(a, "绑定成功", true);
 	}
 }

@@ -52,8 +52,7 @@ public class AndroidSystemNet {
                 BufferedReader in = null;
                 InputStreamReader inputStreamReader = null;
                 try {
-                    String urlName = url;
-                    URL geturl = new URL(urlName);
+                    URL geturl = new URL(url);
 
                     URLConnection connection = geturl.openConnection();
                     connection.connect();

@@ -62,8 +62,7 @@ public class IconLayout extends LinearLayout {
         int disX = (int) Math.abs(pointf1.x - pointf2.x);
         int disY = (int) Math.abs(pointf1.y - pointf2.y);
         double distance = Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
-        int result = (int) distance;
-        return result;
+        return (int) distance;
     }
 
     private void onFloatingIconMove(MotionEvent ev) {

@@ -114,7 +114,6 @@ public class SpeedFloadtingIcon {
         int powSize = outSize.x * outSize.x + outSize.y * outSize.y;
         double sqrtSize = Math.sqrt(powSize);
         double rate = 19.0;
-        int viewSize = (int) (sqrtSize / rate);
-        return viewSize;
+        return (int) (sqrtSize / rate);
     }
 }
