@@ -40,14 +40,14 @@ public class AiQuYouXi {
                     // Invalid JSON or a missing data object throws into the catch below, leaving
                     // the icon off and the time flags unchanged.
                     if (1 == jsonObject.optJSONObject("data").optInt("is_js")) {
-                        int speedTyString = jsonObject.getJSONObject("data").optInt("speedType");
+                        int speedType = jsonObject.getJSONObject("data").optInt("speedType");
 
                         // optInt gives 0 when maxSpeed is absent.
                         maxSpeed = jsonObject.getJSONObject("data").optInt("maxSpeed");
 
                         // speedType 0 turns both flags off, 1 sets day only, 2 clock only, 3 both.
                         // Any other value keeps the earlier flags, which start as true and true.
-                        switch (speedTyString) {
+                        switch (speedType) {
                             case 0:
                                 //不加时
                                 NEED_GET_DAY_TIME = false;
