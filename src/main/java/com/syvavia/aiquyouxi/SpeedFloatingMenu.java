@@ -121,8 +121,8 @@ public class SpeedFloatingMenu {
 		stateListDrawableMinus.addState(statePressed, gradientDrawablePress);
 		stateListDrawableMinus.addState(stateNULL, gradientDrawableNormal);
 		textViewMin.setBackgroundDrawable(stateListDrawableMinus);
-		LinearLayout.LayoutParams textViewMaxParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
-		oprateLayout.addView(textViewMin, textViewMaxParams);
+		LinearLayout.LayoutParams textViewMinParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
+		oprateLayout.addView(textViewMin, textViewMinParams);
 		textViewMin.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -157,8 +157,8 @@ public class SpeedFloatingMenu {
 		stateListDrawableMax.addState(statePressed, gradientDrawablePress);
 		stateListDrawableMax.addState(stateNULL, gradientDrawableNormal);
 		textViewMax.setBackgroundDrawable(stateListDrawableMax);
-		LinearLayout.LayoutParams textViewMinParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
-		oprateLayout.addView(textViewMax, textViewMinParams);
+		LinearLayout.LayoutParams textViewMaxParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
+		oprateLayout.addView(textViewMax, textViewMaxParams);
 		textViewMax.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
