@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -107,7 +108,7 @@ public class BackgroundDrawableUtil {
 
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			@Override
@@ -146,7 +147,7 @@ public class BackgroundDrawableUtil {
 
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			@Override
@@ -215,7 +216,7 @@ public class BackgroundDrawableUtil {
 
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			private  int getWidth(Canvas canvas,int w) {
@@ -280,7 +281,7 @@ public class BackgroundDrawableUtil {
 
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			@Override
@@ -330,7 +331,7 @@ public class BackgroundDrawableUtil {
 
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 
@@ -391,7 +392,7 @@ public class BackgroundDrawableUtil {
 
 			@Override
 			public int getOpacity() {
-				return 0;
+				return PixelFormat.UNKNOWN;
 			}
 
 			@Override
