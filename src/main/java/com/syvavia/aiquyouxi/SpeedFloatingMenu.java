@@ -121,8 +121,8 @@ public class SpeedFloatingMenu {
 		stateListDrawableMinus.addState(statePressed, gradientDrawablePress);
 		stateListDrawableMinus.addState(stateNULL, gradientDrawableNormal);
 		textViewMin.setBackgroundDrawable(stateListDrawableMinus);
-		LinearLayout.LayoutParams textViewMaxParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
-		oprateLayout.addView(textViewMin, textViewMaxParams);
+		LinearLayout.LayoutParams textViewMinParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
+		oprateLayout.addView(textViewMin, textViewMinParams);
 		textViewMin.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SpeedFloatingMenu {
 					// While stopped, only the stored value and the label change. The new value is
 					// passed on the next time play starts.
 					if (AiQuYouXi.mIsPlaying) {
-						AiQuYouXi.AiQuYouXis((float)getRealSpeed(AiQuYouXi.mSpeed));
+						AiQuYouXi.AiQuYouXis(getRealSpeed(AiQuYouXi.mSpeed));
 					}
 					textViewIndicator.setText("X" + AiQuYouXi.mSpeed);
 				} catch (Exception e) {
@@ -157,8 +157,8 @@ public class SpeedFloatingMenu {
 		stateListDrawableMax.addState(statePressed, gradientDrawablePress);
 		stateListDrawableMax.addState(stateNULL, gradientDrawableNormal);
 		textViewMax.setBackgroundDrawable(stateListDrawableMax);
-		LinearLayout.LayoutParams textViewMinParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
-		oprateLayout.addView(textViewMax, textViewMinParams);
+		LinearLayout.LayoutParams textViewMaxParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(getContext(), 56), DensityUtils.dip2px(getContext(), 45));
+		oprateLayout.addView(textViewMax, textViewMaxParams);
 		textViewMax.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class SpeedFloatingMenu {
 						AiQuYouXi.mSpeed++;
 					}
 					if (AiQuYouXi.mIsPlaying) {
-						AiQuYouXi.AiQuYouXis((float)getRealSpeed(AiQuYouXi.mSpeed));
+						AiQuYouXi.AiQuYouXis(getRealSpeed(AiQuYouXi.mSpeed));
 					}
 					textViewIndicator.setText("X" + AiQuYouXi.mSpeed);
 				} catch (Exception e) {
