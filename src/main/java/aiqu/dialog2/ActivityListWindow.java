@@ -119,7 +119,7 @@ public class ActivityListWindow implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { //添加项的监听器
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
-                LinearLayout window = WebWindow.show7(context,items.get(position).getTag(),items.get(position).getUrl());
+                LinearLayout window = WebWindow.show(context,items.get(position).getTag(),items.get(position).getUrl());
                 WindowNavigator.show(window);
             }
         });

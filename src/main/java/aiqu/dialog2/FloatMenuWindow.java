@@ -45,7 +45,7 @@ public class FloatMenuWindow implements View.OnClickListener {
         } else if (id == MResource.getIdByName(activity, "", "menu_settings")) {
             openSettings();
         } else if (id == MResource.getIdByName(activity, "", "menu_gift")) {
-            WindowNavigator.show(GiftWindow.show2(activity));
+            WindowNavigator.show(GiftWindow.show(activity));
         } else if (id == MResource.getIdByName(activity, "", "menu_rebate")) {
             WindowNavigator.show(RebateWindow.show(activity));
         } else if (id == MResource.getIdByName(activity, "", "menu_news")) {

@@ -58,7 +58,7 @@ public class GiftWindow implements View.OnClickListener {
         initViews();
     }
 
-    public static LinearLayout show2(Context context) {
+    public static LinearLayout show(Context context) {
         if (rootView == null) {
             instance = new GiftWindow(context);
         } else {

@@ -105,7 +105,7 @@ public class SettingsWindow implements View.OnClickListener {
             WindowNavigator.show(TrumpetWindow.open(context,hamepageBundleMessage));
         }
         if (cancelRow.getId() == v.getId()) {
-            WindowNavigator.show(WebWindow.show7(context,"","http://h5.example/#/AccountCancel?username="+ GlobalState.userInfo.username));
+            WindowNavigator.show(WebWindow.show(context,"","http://h5.example/#/AccountCancel?username="+ GlobalState.userInfo.username));
         }
         if (passwordRow.getId() == v.getId()) {
            WindowNavigator.show(PasswordWindow.show(context));

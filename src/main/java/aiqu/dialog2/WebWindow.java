@@ -47,7 +47,7 @@ public class WebWindow implements View.OnClickListener {
         webView.loadUrl(url);
     }
 
-    public static LinearLayout show7(Context context, String title, String url) {
+    public static LinearLayout show(Context context, String title, String url) {
         return new WebWindow(context, title, url).rootView;
     }
 
