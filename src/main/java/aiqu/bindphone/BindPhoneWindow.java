@@ -146,7 +146,7 @@ public class BindPhoneWindow implements View.OnClickListener {
                         userInfo.setPhone(phone);
                         userInfo.setMobile("1");
                         pageMessage.sendMessage(true);
-                        WindowNavigator.goBack();
+                        WindowNavigator.back();
                     }
                     Toast.makeText(context, aBeanResult.getB(), Toast.LENGTH_SHORT).show();
                 }
@@ -158,7 +158,7 @@ public class BindPhoneWindow implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == MResource.getIdByName(context, "", "back")) {
             pageMessage.sendMessage(false);
-            WindowNavigator.goBack();
+            WindowNavigator.back();
         }
         if (v.getId() == MResource.getIdByName(context, "", "close")) {
             WindowNavigator.close();

@@ -38,7 +38,7 @@ public class HiddenFloatTipDialog extends AlertDialog {
                 // The float manager is given getOwnerActivity(), which is null unless an owner
                 // activity was set.
                 dismiss();
-                WindowNavigator.closeWindow();
+                WindowNavigator.close();
                 GlobalState.floatShown = true;
                 com.valnonor.sdk.floatwindow.FloatWindowManager.getInstance(getOwnerActivity()).hideFloat();
             }

@@ -87,7 +87,7 @@ public class RealNameWindow implements View.OnClickListener {
                    GlobalState.userInfo.isRz=resultCode.isRz;
                    GlobalState.userInfo.age=resultCode.age;
                    messageCallback.sendMessage(true);
-                   WindowNavigator.goBack();
+                   WindowNavigator.back();
                    Toast.makeText(context,"",Toast.LENGTH_SHORT).show();
                }else {
                    Toast.makeText(context,""+resultCode.data,Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class RealNameWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == MResource.getIdByName(context, "", "back")) {
-            WindowNavigator.goBack();
+            WindowNavigator.back();
         }
         if (v.getId() == MResource.getIdByName(context, "", "close")) {
             WindowNavigator.close();

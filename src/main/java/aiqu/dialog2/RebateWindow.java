@@ -102,7 +102,7 @@ public class RebateWindow implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(!TextUtils.isEmpty(records.get(position).getTime()) && (currentType == 0 || records.get(position).getState() == -1)) {
-                    WindowNavigator.open(RebateSubmitWindow.show(context, records.get(position), new HamePageMessage() {
+                    WindowNavigator.show(RebateSubmitWindow.show(context, records.get(position), new HamePageMessage() {
                         @Override
                         public void sendMessage(boolean refresh) {
                             if (refresh) {
@@ -165,7 +165,7 @@ public class RebateWindow implements View.OnClickListener{
             editLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WindowNavigator.open(RebateSubmitWindow.show(context, records.get(position), new HamePageMessage() {
+                    WindowNavigator.show(RebateSubmitWindow.show(context, records.get(position), new HamePageMessage() {
                         @Override
                         public void sendMessage(boolean refresh) {
                             if (refresh) {

@@ -125,7 +125,7 @@ public class TrumpetWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == MResource.getIdByName(context, "", "back")) {
-            WindowNavigator.goBack();
+            WindowNavigator.back();
         }
         if (v.getId() == MResource.getIdByName(context, "", "close")) {
             WindowNavigator.close();

@@ -78,7 +78,7 @@ public class UnbindPhoneWindow implements View.OnClickListener {
                             @Override
                             public void sendMessage(boolean success) {
                                 messageCallback.sendMessage(success);
-                                WindowNavigator.goBack();
+                                WindowNavigator.back();
                             }
                         }));
 
@@ -126,7 +126,7 @@ public class UnbindPhoneWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == MResource.getIdByName(context, "", "back")) {
-            WindowNavigator.goBack();
+            WindowNavigator.back();
         }
         if (v.getId() == MResource.getIdByName(context, "", "close")) {
             WindowNavigator.close();

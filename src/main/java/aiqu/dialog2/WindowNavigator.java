@@ -18,8 +18,8 @@ import java.util.ArrayDeque;
 
 /**
  * Shows the window pages one at a time in one floating dialog over the host activity and keeps a
- * back stack. show/open push a page, back/goBack pop one (closing when the stack empties),
- * close/closeWindow close the dialog and clear the stack. All calls run on the main thread.
+ * back stack. show pushes a page, back pops one (closing when the stack empties),
+ * close closes the dialog and clears the stack. All calls run on the main thread.
  */
 public class WindowNavigator {
 
@@ -59,10 +59,6 @@ public class WindowNavigator {
         showTop();
     }
 
-    public static void open(LinearLayout page) {
-        show(page);
-    }
-
     public static void back() {
         pages.poll();
         if (pages.isEmpty()) {
@@ -70,10 +66,6 @@ public class WindowNavigator {
         } else {
             showTop();
         }
-    }
-
-    public static void goBack() {
-        back();
     }
 
     public static void close() {
@@ -85,10 +77,6 @@ public class WindowNavigator {
         if (d != null && d.isShowing() && !host.isDestroyed()) {
             d.dismiss();
         }
-    }
-
-    public static void closeWindow() {
-        close();
     }
 
     private static void showTop() {
