@@ -132,19 +132,19 @@ public class IdentifyDialog extends AlertDialog {
                         }
 
                         @Override
-                        protected void onPostExecute(ResultCode strings) {
-                            super.onPostExecute(strings);
+                        protected void onPostExecute(ResultCode result) {
+                            super.onPostExecute(result);
                             // On success the verified flag and age come from the response, and the
                             // callback gets the server's isRz value. On failure the age is reset
                             // to -1 so no old age remains.
-                            if (strings.code == 1) {
-                                GlobalState.userInfo.isRz = strings.isRz;
-                                GlobalState.userInfo.age = strings.age;
-                                callback.onBindSuccess(strings.isRz);
+                            if (result.code == 1) {
+                                GlobalState.userInfo.isRz = result.isRz;
+                                GlobalState.userInfo.age = result.age;
+                                callback.onBindSuccess(result.isRz);
                             } else {
                                 GlobalState.userInfo.isRz = false;
                                 GlobalState.userInfo.age = -1;
-                                Toast.makeText(context, strings.msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }.execute();

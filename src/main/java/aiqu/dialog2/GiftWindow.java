@@ -236,8 +236,8 @@ public class GiftWindow implements View.OnClickListener {
             itemGiftTitle.setText(gifts.get(position).getExcerpt());
             itemGiftUse.setText("" + gifts.get(position).getCard_context());
             itemGiftCode.setText(gifts.get(position).getCode());
-            int used = gifts.get(position).getRemain_num() * 100 / gifts.get(position).getCard_num();
-            itemGiftSurplus.setText(used + "%");
+            int remainPercent = gifts.get(position).getRemain_num() * 100 / gifts.get(position).getCard_num();
+            itemGiftSurplus.setText(remainPercent + "%");
             itemGiftProgress.setMax(gifts.get(position).getCard_num());
             itemGiftProgress.setProgress(gifts.get(position).getRemain_num());
             if((gifts.get(position).getIs_vip())==1){

@@ -44,7 +44,7 @@ public class OrdinaryLoginView {
 
     private List<ValnonorUserInfo> userList;// 用户信息列表，显示在PopWindow上
     private ImageView userSelectButton;
-    private TextView showPasswordButton;
+    private TextView forgotPasswordButton;
 
     private boolean pendingFlag = false;
     private boolean agreed = false;
@@ -57,10 +57,10 @@ public class OrdinaryLoginView {
         this.activity = activity;
         rootView = activity.getLayoutInflater().inflate(MResource.getIdByName(activity, "layout", "login_ordinary"), null);
 
-        // Despite the name, this button opens the forgotten-password web page rather than toggling
+        // Despite its id, this button opens the forgotten-password web page rather than toggling
         // password visibility.
-        showPasswordButton = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "iv_pwdishow"));
-        showPasswordButton.setOnClickListener(new View.OnClickListener() {
+        forgotPasswordButton = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "iv_pwdishow"));
+        forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String url = "https://sdk.gameportal.example/appview/User/forgetpwd";
