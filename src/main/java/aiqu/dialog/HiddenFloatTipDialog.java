@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.valnonor.sdk.util.MResource;
 
@@ -22,7 +21,6 @@ public class HiddenFloatTipDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(MResource.getIdByName(getContext(),"layout","hidden_float_tip_dialog"));
-        WindowManager.LayoutParams wl = this.getWindow().getAttributes();
         // Clipping to the outline lets the container's rounded background also clip its children.
         findViewById(MResource.getIdByName(getContext(), "id", "lin")).setClipToOutline(true);
         findViewById(MResource.getIdByName(getContext(), "id", "iv_cancel")).setOnClickListener(new View.OnClickListener() {

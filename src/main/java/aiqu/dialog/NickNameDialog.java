@@ -40,8 +40,7 @@ public class NickNameDialog extends AlertDialog {
             protected ABCResult doInBackground(Void... voids) {
                 // Sends both the new name and the current one; the current one comes from the
                 // constructor and is never updated here.
-                ABCResult result = SdkApi.getInstance(getContext()).editNickname(etNick.getText().toString(), currentName);
-                return result;
+                return SdkApi.getInstance(getContext()).editNickname(etNick.getText().toString(), currentName);
             }
 
             @Override

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valnonor.sdk.util.MResource;
@@ -59,7 +58,6 @@ public class OpenApptTipDialog extends AlertDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(MResource.getIdByName(getContext(), "layout", "open_appt_tips_dialog"));
-        WindowManager.LayoutParams wl = this.getWindow().getAttributes();
         findViewById(MResource.getIdByName(getContext(), "id", "lin")).setClipToOutline(true);
         initViews();
     }

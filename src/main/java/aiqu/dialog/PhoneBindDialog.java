@@ -108,8 +108,7 @@ public class PhoneBindDialog extends AlertDialog {
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... voids) {
-                ABCResult result = SdkApi.getInstance(getContext()).bindPhone(etPhone.getText().toString(), etCode.getText().toString());
-                return result;
+                return SdkApi.getInstance(getContext()).bindPhone(etPhone.getText().toString(), etCode.getText().toString());
             }
 
             @Override

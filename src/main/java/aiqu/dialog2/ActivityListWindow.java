@@ -73,9 +73,7 @@ public class ActivityListWindow implements View.OnClickListener {
 
             @Override
             protected ActivityResult doInBackground(Void... voids) {
-                ActivityResult result = null;
-                result = SdkApi.getInstance(context).getNewsList(page + "");
-                return result;
+                return SdkApi.getInstance(context).getNewsList(page + "");
             }
 
             @Override

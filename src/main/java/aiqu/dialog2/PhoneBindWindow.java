@@ -109,8 +109,7 @@ public class PhoneBindWindow implements View.OnClickListener{
             new AsyncTask<Void, Void, ABCResult>() {
                 @Override
                 protected ABCResult doInBackground(Void... voids) {
-                    ABCResult aBCResult = SdkApi.getInstance(context).bindPhone(phoneField.getText().toString(), codeField.getText().toString());
-                    return aBCResult;
+                    return SdkApi.getInstance(context).bindPhone(phoneField.getText().toString(), codeField.getText().toString());
                 }
 
                 @Override

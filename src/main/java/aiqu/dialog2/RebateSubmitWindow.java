@@ -102,9 +102,8 @@ class RebateSubmitWindow implements View.OnClickListener {
         new AsyncTask<Void,Void,ABCResult>(){
             @Override
             protected ABCResult doInBackground(Void... voids) {
-                ABCResult abcResult = SdkApi.getInstance(context).submitFanli(rebateItem.getTime(), "" + rebateItem.getUser_amount(),
+                return SdkApi.getInstance(context).submitFanli(rebateItem.getTime(), "" + rebateItem.getUser_amount(),
                         serverNameField.getText().toString(), roleIdField.getText().toString(), roleNameField.getText().toString(), expField.getText().toString(), rebateItem.getXiaohao());
-                return abcResult;
             }
 
             @Override

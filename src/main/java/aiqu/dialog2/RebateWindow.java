@@ -74,8 +74,7 @@ public class RebateWindow implements View.OnClickListener{
         new AsyncTask<Void,Void,RatabeListResult>(){
             @Override
             protected RatabeListResult doInBackground(Void... voids) {
-                RatabeListResult result = SdkApi.getInstance(context).getFanliList(currentType);
-                return result;
+                return SdkApi.getInstance(context).getFanliList(currentType);
             }
 
             @Override

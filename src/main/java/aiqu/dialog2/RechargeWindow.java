@@ -194,8 +194,7 @@ public class RechargeWindow implements View.OnClickListener {
 
             @Override
             protected ResultCode doInBackground(Void... voids) {
-                ResultCode str = SdkApi.getInstance(context).alipayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.cpsName, orderNo, GlobalState.appId, AppUtils.getDeviceId(context), amount * 10 + "");
-                return str;
+                return SdkApi.getInstance(context).alipayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.cpsName, orderNo, GlobalState.appId, AppUtils.getDeviceId(context), amount * 10 + "");
             }
 
             @Override
@@ -225,8 +224,7 @@ public class RechargeWindow implements View.OnClickListener {
 
             @Override
             protected ResultCode doInBackground(Void... voids) {
-                ResultCode str = SdkApi.getInstance(context).wxPayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.cpsName,orderNo , GlobalState.appId, AppUtils.getDeviceId(context), amount * 10 + "");
-                return str;
+                return SdkApi.getInstance(context).wxPayCharge(payType, amount, GlobalState.userInfo.username, GlobalState.cpsName,orderNo , GlobalState.appId, AppUtils.getDeviceId(context), amount * 10 + "");
             }
 
             @Override
@@ -252,7 +250,6 @@ public class RechargeWindow implements View.OnClickListener {
     }
 
     private String generateOrderNo() {
-        long time = System.currentTimeMillis();
         Random rand = new Random();
         int rands = rand.nextInt(9999);
         rands = rands % 9000 + 1000;
