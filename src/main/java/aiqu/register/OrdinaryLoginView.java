@@ -174,7 +174,7 @@ public class OrdinaryLoginView {
                 if (popupWindow == null) {
                     View listLayout = activity.getLayoutInflater().inflate(MResource.getIdByName(activity, "layout", "valnonor_pw_list"), null);
                     ListView remUserList = (ListView) listLayout.findViewById(MResource.getIdByName(activity, "id", "lv_pw"));
-                    remUserList.setCacheColorHint(0);   // 这个可让item的背景色设为透明色
+                    remUserList.setCacheColorHint(Color.TRANSPARENT);   // 这个可让item的背景色设为透明色
                     remUserList.setAdapter(accountAdapter);
                     remUserList.setOnItemClickListener(new AdapterView.OnItemClickListener() {  // 点击用户账号，选中
                         @Override

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
@@ -77,8 +78,7 @@ public class QuickRegisterView {
                     passwordVisible = false;
                     passwordToggle.setImageResource(
                             MResource.getIdByName(activity, "drawable", "valnonor_eye_close"));
-                    // 0x81 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
-                    passwordInput.setInputType(0x81); // masked
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); // masked
                     Editable text = passwordInput.getText();
                     // Changing the input type resets the cursor, so it is moved back to the end of
                     // the text.
@@ -87,8 +87,7 @@ public class QuickRegisterView {
                     passwordToggle.setImageResource(
                             MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
                     passwordVisible = true;
-                    // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-                    passwordInput.setInputType(0x91); // plain text
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // plain text
                     Editable text = passwordInput.getText();
                     Selection.setSelection(text, text.length());
                 }
@@ -252,7 +251,7 @@ public class QuickRegisterView {
                         // The view is saved to the gallery only on API 29 and up; older devices
                         // get a manual-screenshot prompt in the dialog instead. listener is called
                         // either way.
-                        if (android.os.Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Bitmap bitmap = ScreenshotUtil.captureView(v);
                             ScreenshotUtil.saveBitmapToGallery(activity, bitmap);
                         }

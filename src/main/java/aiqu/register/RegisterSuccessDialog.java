@@ -76,7 +76,7 @@ public class RegisterSuccessDialog extends AlertDialog {
 
         // Matches the API-29 check in QuickRegisterView, which saves a screenshot only on 29 and
         // up.
-        if (android.os.Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             saveButton.setText("请手动截图保存");
         }
     }
