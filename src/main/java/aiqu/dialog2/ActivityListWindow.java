@@ -51,7 +51,7 @@ public class ActivityListWindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == MResource.getIdByName(context, "", "back")) {
-            WindowNavigator.goBack();
+            WindowNavigator.back();
         }
         if (v.getId() == MResource.getIdByName(context, "", "close")) {
             WindowNavigator.close();
@@ -73,9 +73,7 @@ public class ActivityListWindow implements View.OnClickListener {
 
             @Override
             protected ActivityResult doInBackground(Void... voids) {
-                ActivityResult result = null;
-                result = SdkApi.getInstance(context).getNewsList(page + "");
-                return result;
+                return SdkApi.getInstance(context).getNewsList(page + "");
             }
 
             @Override
@@ -119,7 +117,7 @@ public class ActivityListWindow implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { //添加项的监听器
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
-                LinearLayout window = WebWindow.show7(context,items.get(position).getTag(),items.get(position).getUrl());
+                LinearLayout window = WebWindow.show(context,items.get(position).getTag(),items.get(position).getUrl());
                 WindowNavigator.show(window);
             }
         });
