@@ -301,7 +301,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         new OrderQueryTask().execute();
                     } else {
                         // If payment result is <> 9000, pay failure
-                        paymentListener.paymentError(new PaymentErrorMsg(Integer.valueOf(resultStatus), (String) result.get("memo"), orderInfo.realPrice));
+                        paymentListener.paymentError(new PaymentErrorMsg(Integer.valueOf(resultStatus), result.get("memo"), orderInfo.realPrice));
                         if (reportEnabled) {
                             GameReportHelper.onEventPurchase("prop", orderInfo.productName, orderInfo.orderId, 1, orderInfo.payType, "¥", false, (int) orderInfo.realPrice);
                         }
