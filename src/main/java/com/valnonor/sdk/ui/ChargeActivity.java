@@ -47,6 +47,7 @@ import com.bytedance.applog.game.GameReportHelper;
 import com.cloud.game.agent.sdk.EventHandler;
 import com.cloud.game.agent.sdk.GameSDK;
 import com.google.gson.Gson;
+import com.valnonor.sdk.domain.ActivityCode;
 import com.valnonor.sdk.domain.ChannelMessage;
 import com.valnonor.sdk.domain.DeductionCategroyBean;
 import com.valnonor.sdk.domain.DeductionInfo;
@@ -1009,7 +1010,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                 Logger.msg("开始跳转AlipayH5WebActivity url = " + resultCode.data);
                                 Intent intent = new Intent(ChargeActivity.this, AlipayH5WebActivity.class);
                                 intent.putExtra("url", resultCode.data);
-                                startActivityForResult(intent, 400);
+                                startActivityForResult(intent, ActivityCode.Charge_Pay_Code);
                             }
                         } else {
                             String message;
@@ -1435,7 +1436,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 400 && resultCode == 500) {
+        if (requestCode == ActivityCode.Charge_Pay_Code && resultCode == ActivityCode.ZfbH5_Pay_Code) {
             showDialog("支付结果查询中...");
             payHandler.postDelayed(new Runnable() {
                 @Override
@@ -1444,7 +1445,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             }, 1000);
         }
-        if (requestCode == 400 && resultCode == 600) {
+        if (requestCode == ActivityCode.Charge_Pay_Code && resultCode == ActivityCode.WxH5_Pay_Code) {
             showDialog("支付结果查询中...");
             payHandler.postDelayed(new Runnable() {
                 @Override
