@@ -123,7 +123,7 @@ public class CouponAdapter extends BaseAdapter {
                 holder.vipView.setText("");
                 // Tints are applied only on API 21 and up; older devices keep the layout's default
                 // colours.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.getButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#515966")));
                     holder.getButton.setTextColor(ColorStateList.valueOf(Color.parseColor("#FFEF97")));
                 }
@@ -132,7 +132,7 @@ public class CouponAdapter extends BaseAdapter {
                 // to the first tier name. The tier tag is 70dp wide.
                 if (coupon.getIs_tx() == 0) {
                     holder.vipView.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.getButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#2ACBAF")));
                         holder.getButton.setTextColor(ColorStateList.valueOf(Color.parseColor("#F8F8F8")));
                     }
@@ -147,7 +147,7 @@ public class CouponAdapter extends BaseAdapter {
                         case 6: typeText = "王者会员";break;
                         default: typeText = "青铜会员";break;
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.getButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#323232")));//背景色
                         holder.getButton.setTextColor(ColorStateList.valueOf(Color.parseColor("#FFEF97")));//字体颜色
                     }
