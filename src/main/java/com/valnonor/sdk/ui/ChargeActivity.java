@@ -151,7 +151,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Deduction list adapter
      */
-    private DeductionAdapter channelAdapter;
+    private DeductionAdapter deductionAdapter;
     /**
      * Deduction coupons grouped by their "av" value:
      * usable coupons ("1"), coupons with "av" "3" or "4", coupons with "av" "2"
@@ -758,17 +758,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             selectedCid = allDeductions.get(position).getCid();
-            channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(position).getCoupon_money()));
-            channelAdapter.notifyDataSetChanged();
+            deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(position).getCoupon_money()));
+            deductionAdapter.notifyDataSetChanged();
         } else {
             //A negative position cancels all selections
             for (int i = 0; i < allDeductions.size(); i++) {
                 allDeductions.get(i).setSelect(false);
             }
             selectedCid = "";
-            if (channelAdapter != null) {
-                channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
-                channelAdapter.notifyDataSetChanged();
+            if (deductionAdapter != null) {
+                deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                deductionAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -782,8 +782,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      */
     private void setupDeductionList(List<DeductionInfo> deductionList, DeductionCategroyBean deductionCategroyBean) {
         deductionListView = (ExpandableListView) findViewById(MResource.getIdByName(ChargeActivity.this, "id", "deduction_elv"));
-        channelAdapter = new DeductionAdapter(deductionCategroyBean, deductionList);
-        deductionListView.setAdapter(channelAdapter);
+        deductionAdapter = new DeductionAdapter(deductionCategroyBean, deductionList);
+        deductionListView.setAdapter(deductionAdapter);
         deductionListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
@@ -807,8 +807,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         selectedCid = "";
-                        channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
-                        channelAdapter.notifyDataSetChanged();
+                        deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                        deductionAdapter.notifyDataSetChanged();
                         //Recalculate the welfare coin deduction without a coupon
                         updateFlbDeduction(flbSwitch.getTag().equals("1"), 0.00);
                         //Actual payment amount
@@ -824,8 +824,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         selectedCid = allDeductions.get(childPosition).getCid();
-                        channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(childPosition).getCoupon_money()));
-                        channelAdapter.notifyDataSetChanged();
+                        deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(childPosition).getCoupon_money()));
+                        deductionAdapter.notifyDataSetChanged();
                         double couponMoney = allDeductions.get(childPosition).getCoupon_money();
 
                         if (!allDeductions.get(childPosition).isIs_djq()) {
