@@ -477,7 +477,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             paymentListener.paymentError(new PaymentErrorMsg(-5, "用户取消支付！", orderInfo.realPrice));
             finish();
         } else if (view.getId() == MResource.getIdByName(ChargeActivity.this, "id", "iv_switch_flb")) {
-            resetFlbSwitch();
+            resetSubsidySwitch();
             selectDeduction(selectedIndex);
             if (selectedIndex == -1) {
                 //No deduction voucher selected
@@ -539,7 +539,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
                 //Actual payment amount
                 updateFlbPrice(djqPrice, false);
-                resetFlbSwitch();
+                resetSubsidySwitch();
             }
         } else if (payButton.getId() == MResource.getIdByName(ChargeActivity.this, "id", "btn_pay")) {
             //The pay button is only shown when nothing is left to pay
@@ -649,7 +649,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         return orderId;
     }
 
-    private void resetFlbSwitch() {
+    private void resetSubsidySwitch() {
         subsidySwitch.setTag("0");
         subsidySwitch.setImageResource(MResource.getIdByName(ChargeActivity.this, "drawable", "aiqu_unselected"));
         isSubsidy = false;
@@ -794,7 +794,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         deductionListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-                resetFlbSwitch();
+                resetSubsidySwitch();
 
                 if (childPosition >= 0 && childPosition < djqDeductions.size()) {
                     if (allDeductions.get(childPosition).isSelect()) {
