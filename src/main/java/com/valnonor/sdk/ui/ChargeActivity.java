@@ -514,14 +514,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             //Deduction amount changed
             updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
             //Actual payment amount
-            updateFlbPrice(djqPrice, false);
+            updateRealPrice(djqPrice, false);
         } else if (view.getId() == MResource.getIdByName(ChargeActivity.this, "id", "iv_subsidy")) {
             if (subsidySwitch.getTag().equals("0")) {
                 //Turn the subsidy on
                 subsidySwitch.setTag("1");
                 subsidySwitch.setImageResource(MResource.getIdByName(ChargeActivity.this, "drawable", "aiqu_selected"));
                 //Actual payment amount
-                updateFlbPrice(0.00, true);
+                updateRealPrice(0.00, true);
                 //Set the flb selected state to unopened
                 flbSwitch.setTag("0");
                 //Deduction amount changed
@@ -538,7 +538,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 //Deduction amount changed
                 updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
                 //Actual payment amount
-                updateFlbPrice(djqPrice, false);
+                updateRealPrice(djqPrice, false);
                 resetSubsidySwitch();
             }
         } else if (payButton.getId() == MResource.getIdByName(ChargeActivity.this, "id", "btn_pay")) {
@@ -596,7 +596,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      * @param couponMoney amount of the selected coupon
      * @param subsidy     whether the subsidy is used
      */
-    private void updateFlbPrice(double couponMoney, boolean subsidy) {
+    private void updateRealPrice(double couponMoney, boolean subsidy) {
         //Subsidy selected
         if (subsidy) {
             subsidyCountText.setText("-￥" + ArithUtils.multiply2(orderInfo.originalPrice, 1 - Double.valueOf(getIntent().getStringExtra("is_bybt_ratio"))));
@@ -729,9 +729,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         djqDeductions.get(0).setSelect(true);
                         selectedIndex = 0;
                         selectedCid = djqDeductions.get(0).getCid();
-                        updateFlbPrice(djqDeductions.get(0).getCoupon_money(), false);
+                        updateRealPrice(djqDeductions.get(0).getCoupon_money(), false);
                     } else {
-                        updateFlbPrice(0.0, false);
+                        updateRealPrice(0.0, false);
                     }
                     allDeductions.addAll(djqDeductions);
                     allDeductions.addAll(bybtDeductions);
@@ -812,7 +812,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         //Recalculate the welfare coin deduction without a coupon
                         updateFlbDeduction(flbSwitch.getTag().equals("1"), 0.00);
                         //Actual payment amount
-                        updateFlbPrice(0.00, false);
+                        updateRealPrice(0.00, false);
                     } else {
                         //Select the coupon
                         allDeductions.get(childPosition).setSelect(true);
@@ -835,7 +835,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             updateFlbDeduction(flbSwitch.getTag().equals("1"), couponMoney);
                         }
                         //Actual payment amount
-                        updateFlbPrice(couponMoney, false);
+                        updateRealPrice(couponMoney, false);
                     }
                 }
                 //event interception
