@@ -625,23 +625,23 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Builds an order id for the given pay type, or null for an unknown type
      */
-    private String buildOrderId(String channelId) {
+    private String buildOrderId(String payType) {
         Random random = new Random();
         int RandomSec = (random.nextInt(9999) % (9999 - 1000 + 1) + 1000);
         String orderId = "";
-        if (channelId.equals("zfb")) {
+        if (payType.equals("zfb")) {
             orderId = "yxzfb" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("wx")) {
+        } else if (payType.equals("wx")) {
             orderId = "yxwx" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("djq")) {
+        } else if (payType.equals("djq")) {
             orderId = "yxdjq" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("flb")) {
+        } else if (payType.equals("flb")) {
             orderId = "yxflb" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("ptb")) {
+        } else if (payType.equals("ptb")) {
             orderId = "yxptb" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("qr_code")) {
+        } else if (payType.equals("qr_code")) {
             orderId = "yxcode" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("zero_pay")) {
+        } else if (payType.equals("zero_pay")) {
             orderId = "yxzero" + System.currentTimeMillis() + RandomSec;
         } else {
             return null;
