@@ -47,6 +47,7 @@ import com.bytedance.applog.game.GameReportHelper;
 import com.cloud.game.agent.sdk.EventHandler;
 import com.cloud.game.agent.sdk.GameSDK;
 import com.google.gson.Gson;
+import com.valnonor.sdk.domain.ActivityCode;
 import com.valnonor.sdk.domain.ChannelMessage;
 import com.valnonor.sdk.domain.DeductionCategroyBean;
 import com.valnonor.sdk.domain.DeductionInfo;
@@ -150,7 +151,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Deduction list adapter
      */
-    private DeductionAdapter channelAdapter;
+    private DeductionAdapter deductionAdapter;
     /**
      * Deduction coupons grouped by their "av" value:
      * usable coupons ("1"), coupons with "av" "3" or "4", coupons with "av" "2"
@@ -301,7 +302,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         new OrderQueryTask().execute();
                     } else {
                         // If payment result is <> 9000, pay failure
-                        paymentListener.paymentError(new PaymentErrorMsg(Integer.valueOf(resultStatus), (String) result.get("memo"), orderInfo.realPrice));
+                        paymentListener.paymentError(new PaymentErrorMsg(Integer.valueOf(resultStatus), result.get("memo"), orderInfo.realPrice));
                         if (reportEnabled) {
                             GameReportHelper.onEventPurchase("prop", orderInfo.productName, orderInfo.orderId, 1, orderInfo.payType, "¥", false, (int) orderInfo.realPrice);
                         }
@@ -476,7 +477,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             paymentListener.paymentError(new PaymentErrorMsg(-5, "用户取消支付！", orderInfo.realPrice));
             finish();
         } else if (view.getId() == MResource.getIdByName(ChargeActivity.this, "id", "iv_switch_flb")) {
-            resetFlbSwitch();
+            resetSubsidySwitch();
             selectDeduction(selectedIndex);
             if (selectedIndex == -1) {
                 //No deduction voucher selected
@@ -513,14 +514,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             //Deduction amount changed
             updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
             //Actual payment amount
-            updateFlbPrice(djqPrice, false);
+            updateRealPrice(djqPrice, false);
         } else if (view.getId() == MResource.getIdByName(ChargeActivity.this, "id", "iv_subsidy")) {
             if (subsidySwitch.getTag().equals("0")) {
                 //Turn the subsidy on
                 subsidySwitch.setTag("1");
                 subsidySwitch.setImageResource(MResource.getIdByName(ChargeActivity.this, "drawable", "aiqu_selected"));
                 //Actual payment amount
-                updateFlbPrice(0.00, true);
+                updateRealPrice(0.00, true);
                 //Set the flb selected state to unopened
                 flbSwitch.setTag("0");
                 //Deduction amount changed
@@ -537,8 +538,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 //Deduction amount changed
                 updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
                 //Actual payment amount
-                updateFlbPrice(djqPrice, false);
-                resetFlbSwitch();
+                updateRealPrice(djqPrice, false);
+                resetSubsidySwitch();
             }
         } else if (payButton.getId() == MResource.getIdByName(ChargeActivity.this, "id", "btn_pay")) {
             //The pay button is only shown when nothing is left to pay
@@ -595,7 +596,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      * @param couponMoney amount of the selected coupon
      * @param subsidy     whether the subsidy is used
      */
-    private void updateFlbPrice(double couponMoney, boolean subsidy) {
+    private void updateRealPrice(double couponMoney, boolean subsidy) {
         //Subsidy selected
         if (subsidy) {
             subsidyCountText.setText("-￥" + ArithUtils.multiply2(orderInfo.originalPrice, 1 - Double.valueOf(getIntent().getStringExtra("is_bybt_ratio"))));
@@ -624,23 +625,23 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Builds an order id for the given pay type, or null for an unknown type
      */
-    private String buildOrderId(String channelId) {
+    private String buildOrderId(String payType) {
         Random random = new Random();
         int RandomSec = (random.nextInt(9999) % (9999 - 1000 + 1) + 1000);
         String orderId = "";
-        if (channelId.equals("zfb")) {
+        if (payType.equals("zfb")) {
             orderId = "yxzfb" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("wx")) {
+        } else if (payType.equals("wx")) {
             orderId = "yxwx" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("djq")) {
+        } else if (payType.equals("djq")) {
             orderId = "yxdjq" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("flb")) {
+        } else if (payType.equals("flb")) {
             orderId = "yxflb" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("ptb")) {
+        } else if (payType.equals("ptb")) {
             orderId = "yxptb" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("qr_code")) {
+        } else if (payType.equals("qr_code")) {
             orderId = "yxcode" + System.currentTimeMillis() + RandomSec;
-        } else if (channelId.equals("zero_pay")) {
+        } else if (payType.equals("zero_pay")) {
             orderId = "yxzero" + System.currentTimeMillis() + RandomSec;
         } else {
             return null;
@@ -648,7 +649,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         return orderId;
     }
 
-    private void resetFlbSwitch() {
+    private void resetSubsidySwitch() {
         subsidySwitch.setTag("0");
         subsidySwitch.setImageResource(MResource.getIdByName(ChargeActivity.this, "drawable", "aiqu_unselected"));
         isSubsidy = false;
@@ -728,9 +729,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         djqDeductions.get(0).setSelect(true);
                         selectedIndex = 0;
                         selectedCid = djqDeductions.get(0).getCid();
-                        updateFlbPrice(djqDeductions.get(0).getCoupon_money(), false);
+                        updateRealPrice(djqDeductions.get(0).getCoupon_money(), false);
                     } else {
-                        updateFlbPrice(0.0, false);
+                        updateRealPrice(0.0, false);
                     }
                     allDeductions.addAll(djqDeductions);
                     allDeductions.addAll(bybtDeductions);
@@ -757,17 +758,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             selectedCid = allDeductions.get(position).getCid();
-            channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(position).getCoupon_money()));
-            channelAdapter.notifyDataSetChanged();
+            deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(position).getCoupon_money()));
+            deductionAdapter.notifyDataSetChanged();
         } else {
             //A negative position cancels all selections
             for (int i = 0; i < allDeductions.size(); i++) {
                 allDeductions.get(i).setSelect(false);
             }
             selectedCid = "";
-            if (channelAdapter != null) {
-                channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
-                channelAdapter.notifyDataSetChanged();
+            if (deductionAdapter != null) {
+                deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                deductionAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -781,8 +782,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      */
     private void setupDeductionList(List<DeductionInfo> deductionList, DeductionCategroyBean deductionCategroyBean) {
         deductionListView = (ExpandableListView) findViewById(MResource.getIdByName(ChargeActivity.this, "id", "deduction_elv"));
-        channelAdapter = new DeductionAdapter(deductionCategroyBean, deductionList);
-        deductionListView.setAdapter(channelAdapter);
+        deductionAdapter = new DeductionAdapter(deductionCategroyBean, deductionList);
+        deductionListView.setAdapter(deductionAdapter);
         deductionListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
@@ -793,7 +794,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         deductionListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-                resetFlbSwitch();
+                resetSubsidySwitch();
 
                 if (childPosition >= 0 && childPosition < djqDeductions.size()) {
                     if (allDeductions.get(childPosition).isSelect()) {
@@ -806,12 +807,12 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         selectedCid = "";
-                        channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
-                        channelAdapter.notifyDataSetChanged();
+                        deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                        deductionAdapter.notifyDataSetChanged();
                         //Recalculate the welfare coin deduction without a coupon
                         updateFlbDeduction(flbSwitch.getTag().equals("1"), 0.00);
                         //Actual payment amount
-                        updateFlbPrice(0.00, false);
+                        updateRealPrice(0.00, false);
                     } else {
                         //Select the coupon
                         allDeductions.get(childPosition).setSelect(true);
@@ -823,8 +824,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         selectedCid = allDeductions.get(childPosition).getCid();
-                        channelAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(childPosition).getCoupon_money()));
-                        channelAdapter.notifyDataSetChanged();
+                        deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(childPosition).getCoupon_money()));
+                        deductionAdapter.notifyDataSetChanged();
                         double couponMoney = allDeductions.get(childPosition).getCoupon_money();
 
                         if (!allDeductions.get(childPosition).isIs_djq()) {
@@ -834,7 +835,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             updateFlbDeduction(flbSwitch.getTag().equals("1"), couponMoney);
                         }
                         //Actual payment amount
-                        updateFlbPrice(couponMoney, false);
+                        updateRealPrice(couponMoney, false);
                     }
                 }
                 //event interception
@@ -1009,7 +1010,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                                 Logger.msg("开始跳转AlipayH5WebActivity url = " + resultCode.data);
                                 Intent intent = new Intent(ChargeActivity.this, AlipayH5WebActivity.class);
                                 intent.putExtra("url", resultCode.data);
-                                startActivityForResult(intent, 400);
+                                startActivityForResult(intent, ActivityCode.Charge_Pay_Code);
                             }
                         } else {
                             String message;
@@ -1435,7 +1436,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 400 && resultCode == 500) {
+        if (requestCode == ActivityCode.Charge_Pay_Code && resultCode == ActivityCode.ZfbH5_Pay_Code) {
             showDialog("支付结果查询中...");
             payHandler.postDelayed(new Runnable() {
                 @Override
@@ -1444,7 +1445,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             }, 1000);
         }
-        if (requestCode == 400 && resultCode == 600) {
+        if (requestCode == ActivityCode.Charge_Pay_Code && resultCode == ActivityCode.WxH5_Pay_Code) {
             showDialog("支付结果查询中...");
             payHandler.postDelayed(new Runnable() {
                 @Override
