@@ -118,7 +118,7 @@ public class CouponAdapter extends BaseAdapter {
             if (coupon.getIs_vip()) {
                 holder.vipView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.vipView.getLayoutParams();
-                layoutParams.width = DensityUtils.dip2px(context, 60.0F);
+                layoutParams.width = DensityUtils.dp2px(context, 60.0F);
                 holder.vipView.setBackgroundResource(MResource.getIdByName(context, "drawable", "aiqu_huiyuan"));
                 holder.vipView.setText("");
                 // Tints are applied only on API 21 and up; older devices keep the layout's default
@@ -153,7 +153,7 @@ public class CouponAdapter extends BaseAdapter {
                     }
                     holder.vipView.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.vipView.getLayoutParams();
-                    layoutParams.width = DensityUtils.dip2px(context, 70.0F);
+                    layoutParams.width = DensityUtils.dp2px(context, 70.0F);
                     holder.vipView.setBackgroundResource(MResource.getIdByName(context, "drawable", "aiqu_duanwei"));
                     holder.vipView.setText(typeText);
                 }

@@ -204,7 +204,7 @@ public class OrdinaryLoginView {
                 accountAdapter.notifyDataSetChanged();
                 // The negative x offset shifts the popup left by its width, less 42 dp, so its
                 // right edge lines up near the anchor button.
-                popupWindow.showAsDropDown(anchorView, -width + DensityUtils.dpToPx(activity, 42f), 0);
+                popupWindow.showAsDropDown(anchorView, -width + DensityUtils.dp2px(activity, 42f), 0);
             }
         }
     }

@@ -845,7 +845,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onGroupCollapse(int i) {
                 ViewGroup.LayoutParams layoutParams = deductionListView.getLayoutParams();
-                layoutParams.height = DensityUtils.dpToPx(mContext, 25f + 15f);
+                layoutParams.height = DensityUtils.dp2px(mContext, 25f + 15f);
                 deductionListView.setLayoutParams(layoutParams);
             }
         });
@@ -891,7 +891,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
                 params.height = totalHeight + (listView.getDividerHeight() * groupHeight);
                 //Extra padding
-                params.height = params.height + DensityUtils.dpToPx(mContext, 10f);
+                params.height = params.height + DensityUtils.dp2px(mContext, 10f);
                 listView.setLayoutParams(params);
             }
         } catch (Exception e) {
