@@ -24,7 +24,6 @@ import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.TokenGetUserInfoResult;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.util.Logger;
-import com.valnonor.sdk.util.NetworkImpl;
 import com.valnonor.sdk.util.UConstants;
 
 import aiqu.config.GlobalState;
@@ -1081,7 +1080,7 @@ public class SdkApi {
 		}
 		InputStream responseData = null;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-			HttpClient httpclient = NetworkImpl.getHttpClient(appContext);
+			HttpClient httpclient = HttpClientHolder.create();
 			if (httpclient == null) {
 				return null;
 			}
