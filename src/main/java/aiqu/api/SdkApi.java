@@ -187,9 +187,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -216,9 +215,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				com.valnonor.sdk.domain.ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						com.valnonor.sdk.domain.ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e) {
 			return null;
@@ -239,9 +237,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ChargeRecordResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ChargeRecordResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -316,9 +313,8 @@ public class SdkApi {
 				Logger.msg(str);
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				RatabeListResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						RatabeListResult.class);
-				return result;
 			} catch (JSONException e) {
 			}
 		}
@@ -524,8 +520,7 @@ public class SdkApi {
 			pramater.put("e", user_rolename);
 			pramater.put("f", roleid);
 			pramater.put("x", rolename);
-			Context context = appContext;
-			pramater.put("m", AppUtils.getDeviceId(context.getApplicationContext()));
+			pramater.put("m", AppUtils.getDeviceId(appContext.getApplicationContext()));
 			pramater.put("xh",
 					GlobalState.userInfo.subUsername);
 
@@ -566,9 +561,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				com.valnonor.sdk.domain.ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						com.valnonor.sdk.domain.ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e) {
 			return null;
@@ -892,9 +886,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -999,9 +992,8 @@ public class SdkApi {
 			try {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ActivityResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ActivityResult.class);
-				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1021,9 +1013,8 @@ public class SdkApi {
 			try {
 				json = new JSONObject(str);
 				Gson gson = new Gson();
-				com.valnonor.sdk.domain.FanLiResult result = gson.fromJson(
+				return gson.fromJson(
 						json.toString(), com.valnonor.sdk.domain.FanLiResult.class);
-				return result;
 			} catch (JSONException e) {
 			}
 		}
@@ -1171,9 +1162,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				CodeDataMsgResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						CodeDataMsgResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -1256,8 +1246,6 @@ public class SdkApi {
 	public MainfragmentResult getHomeIndex() {
 		MainfragmentResult result = new MainfragmentResult();
 		try {
-			JSONObject pramater = new JSONObject();
-
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username",
 					GlobalState.userInfo.username));
@@ -1308,9 +1296,8 @@ public class SdkApi {
 			try {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				MessageListResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						MessageListResult.class);
-				return result;
 			} catch (JSONException e) {
 			}
 		}
@@ -1346,9 +1333,8 @@ public class SdkApi {
 
 			if (str != null) {
 				Gson gson = new Gson();
-				TokenGetUserInfoResult result = gson.fromJson(str,
+				return gson.fromJson(str,
 						TokenGetUserInfoResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
