@@ -175,10 +175,10 @@ public class SdkApi {
 		return jsonStr;
 	}
 
-	public ABCResult bindPhone(String username, String yzm) {
+	public ABCResult bindPhone(String phone, String yzm) {
 		JSONObject pramater = new JSONObject();
 		try {
-			pramater.put("phone", username);
+			pramater.put("phone", phone);
 			pramater.put("yzm", yzm);
 			pramater.put("username", GlobalState.userInfo.username);
 			InputStream responseData = sendRequest(
@@ -246,12 +246,12 @@ public class SdkApi {
 		return null;
 	}
 
-	public GiftResult getGiftList(String username, int type) {
+	public GiftResult getGiftList(String xiaohao, int type) {
 		GiftResult result = new GiftResult();
 		try {
 			final JSONObject pramater = new JSONObject();
 			pramater.put("gid", GlobalState.gameId);
-			pramater.put("xiaohao", username);
+			pramater.put("xiaohao", xiaohao);
 			pramater.put("type", type);
 			pramater.put("username", GlobalState.userInfo.username);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Card/giftlists",
@@ -1371,8 +1371,8 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode checkIdCard(String string) {
-		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Login/idcheck", string);
+	public ResultCode checkIdCard(String data) {
+		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Login/idcheck", data);
 		ResultCode result = new ResultCode();
 		try {
 			String str = decompressToString(responseData);
@@ -1385,8 +1385,8 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode login(String url) {
-		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/dologin", url);
+	public ResultCode login(String data) {
+		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/dologin", data);
 		ResultCode result = new ResultCode();
 		try {
 			String str = decompressToString(responseData);
@@ -1399,8 +1399,8 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode phoneRegister(String url) {
-		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/phoneRegister", url);
+	public ResultCode phoneRegister(String data) {
+		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/phoneRegister", data);
 		ResultCode result = new ResultCode();
 		try {
 			String str = decompressToString(responseData);
