@@ -89,9 +89,9 @@ public class SdkApi {
 				inputStream.close();
 				String sb = bytes.toString("UTF-8");
 				if (sb.length() > 0 && sb.charAt(0) == '[') {
-					return "{\"jarray\":" + sb.toString() + "}";
+					return "{\"jarray\":" + sb + "}";
 				}
-				return sb.toString();
+				return sb;
 			} catch (IOException e) {
 				e.printStackTrace();
 				try {
