@@ -16,14 +16,14 @@ import com.valnonor.sdk.util.MResource;
  * Dialog that shows one text. When iscli is true, the same text is also copied to the clipboard.
  */
 public class TextDialog extends AlertDialog {
-	private String title;
+	private String content;
 	private boolean iscli;
 	/**
 	 * text becomes the dialog body, and also the clipboard content when iscli is true.
 	 */
 	public TextDialog(Context context,String text,boolean iscli) {
 		super(context, MResource.getIdByName(context, "style", "customDialog"));
-		this.title = text;
+		this.content = text;
 		this.iscli = iscli;
 	}
 
@@ -47,14 +47,14 @@ public class TextDialog extends AlertDialog {
 		});
 
 
-		text.setText(title);
+		text.setText(content);
 
 
 		// Copying runs once the dialog is created, before the user taps anything. The toast
 		// confirms it right away.
 		if(iscli){
 			ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData mClipData = ClipData.newPlainText("simple text", title);
+			ClipData mClipData = ClipData.newPlainText("simple text", content);
 			cm.setPrimaryClip(mClipData);
 			Toast.makeText(getContext(), "已复制文本", Toast.LENGTH_SHORT).show();
 		}
