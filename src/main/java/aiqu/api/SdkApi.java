@@ -24,7 +24,6 @@ import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.TokenGetUserInfoResult;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.util.Logger;
-import com.valnonor.sdk.util.NetworkImpl;
 import com.valnonor.sdk.util.UConstants;
 
 import aiqu.config.GlobalState;
@@ -90,9 +89,9 @@ public class SdkApi {
 				inputStream.close();
 				String sb = bytes.toString("UTF-8");
 				if (sb.length() > 0 && sb.charAt(0) == '[') {
-					return "{\"jarray\":" + sb.toString() + "}";
+					return "{\"jarray\":" + sb + "}";
 				}
-				return sb.toString();
+				return sb;
 			} catch (IOException e) {
 				e.printStackTrace();
 				try {
@@ -176,10 +175,10 @@ public class SdkApi {
 		return jsonStr;
 	}
 
-	public ABCResult bindPhone(String username, String yzm) {
+	public ABCResult bindPhone(String phone, String yzm) {
 		JSONObject pramater = new JSONObject();
 		try {
-			pramater.put("phone", username);
+			pramater.put("phone", phone);
 			pramater.put("yzm", yzm);
 			pramater.put("username", GlobalState.userInfo.username);
 			InputStream responseData = sendRequest(
@@ -188,9 +187,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -217,9 +215,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				com.valnonor.sdk.domain.ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						com.valnonor.sdk.domain.ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e) {
 			return null;
@@ -240,9 +237,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ChargeRecordResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ChargeRecordResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -250,12 +246,12 @@ public class SdkApi {
 		return null;
 	}
 
-	public GiftResult getGiftList(String username, int type) {
+	public GiftResult getGiftList(String xiaohao, int type) {
 		GiftResult result = new GiftResult();
 		try {
 			final JSONObject pramater = new JSONObject();
 			pramater.put("gid", GlobalState.gameId);
-			pramater.put("xiaohao", username);
+			pramater.put("xiaohao", xiaohao);
 			pramater.put("type", type);
 			pramater.put("username", GlobalState.userInfo.username);
 			InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Card/giftlists",
@@ -317,9 +313,8 @@ public class SdkApi {
 				Logger.msg(str);
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				RatabeListResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						RatabeListResult.class);
-				return result;
 			} catch (JSONException e) {
 			}
 		}
@@ -525,8 +520,7 @@ public class SdkApi {
 			pramater.put("e", user_rolename);
 			pramater.put("f", roleid);
 			pramater.put("x", rolename);
-			Context context = appContext;
-			pramater.put("m", AppUtils.getDeviceId(context.getApplicationContext()));
+			pramater.put("m", AppUtils.getDeviceId(appContext.getApplicationContext()));
 			pramater.put("xh",
 					GlobalState.userInfo.subUsername);
 
@@ -567,9 +561,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				com.valnonor.sdk.domain.ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						com.valnonor.sdk.domain.ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e) {
 			return null;
@@ -893,9 +886,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ABCResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ABCResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -1000,9 +992,8 @@ public class SdkApi {
 			try {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				ActivityResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						ActivityResult.class);
-				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1022,9 +1013,8 @@ public class SdkApi {
 			try {
 				json = new JSONObject(str);
 				Gson gson = new Gson();
-				com.valnonor.sdk.domain.FanLiResult result = gson.fromJson(
+				return gson.fromJson(
 						json.toString(), com.valnonor.sdk.domain.FanLiResult.class);
-				return result;
 			} catch (JSONException e) {
 			}
 		}
@@ -1081,7 +1071,7 @@ public class SdkApi {
 		}
 		InputStream responseData = null;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-			HttpClient httpclient = NetworkImpl.getHttpClient(appContext);
+			HttpClient httpclient = HttpClientHolder.create();
 			if (httpclient == null) {
 				return null;
 			}
@@ -1172,9 +1162,8 @@ public class SdkApi {
 			if (str != null) {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				CodeDataMsgResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						CodeDataMsgResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			return null;
@@ -1257,8 +1246,6 @@ public class SdkApi {
 	public MainfragmentResult getHomeIndex() {
 		MainfragmentResult result = new MainfragmentResult();
 		try {
-			JSONObject pramater = new JSONObject();
-
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username",
 					GlobalState.userInfo.username));
@@ -1309,9 +1296,8 @@ public class SdkApi {
 			try {
 				JSONObject json = new JSONObject(str);
 				Gson gson = new Gson();
-				MessageListResult result = gson.fromJson(json.toString(),
+				return gson.fromJson(json.toString(),
 						MessageListResult.class);
-				return result;
 			} catch (JSONException e) {
 			}
 		}
@@ -1347,9 +1333,8 @@ public class SdkApi {
 
 			if (str != null) {
 				Gson gson = new Gson();
-				TokenGetUserInfoResult result = gson.fromJson(str,
+				return gson.fromJson(str,
 						TokenGetUserInfoResult.class);
-				return result;
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1386,8 +1371,8 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode checkIdCard(String string) {
-		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Login/idcheck", string);
+	public ResultCode checkIdCard(String data) {
+		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/Login/idcheck", data);
 		ResultCode result = new ResultCode();
 		try {
 			String str = decompressToString(responseData);
@@ -1400,8 +1385,8 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode login(String url) {
-		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/dologin", url);
+	public ResultCode login(String data) {
+		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/dologin", data);
 		ResultCode result = new ResultCode();
 		try {
 			String str = decompressToString(responseData);
@@ -1414,8 +1399,8 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode phoneRegister(String url) {
-		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/phoneRegister", url);
+	public ResultCode phoneRegister(String data) {
+		InputStream responseData = sendRequest("http://sdk.gamesdk.example/sdkapicoupon/login/phoneRegister", data);
 		ResultCode result = new ResultCode();
 		try {
 			String str = decompressToString(responseData);
