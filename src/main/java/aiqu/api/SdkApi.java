@@ -579,7 +579,7 @@ public class SdkApi {
 					"http://sdk.gamesdk.example/sdkapicoupon/login/oneRegister", pramater.toString());
 			String str = decompressToString(responseData);
 			if (str != null) {
-				result.oneregJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -740,7 +740,7 @@ public class SdkApi {
 				Logger.msg("注册返回数据 = :" + str);
 			}
 			if (str != null) {
-				result.regJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1274,7 +1274,7 @@ public class SdkApi {
 		try {
 			String str = decompressToString(responseData);
 			if (str != null) {
-				result.regJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1314,7 +1314,7 @@ public class SdkApi {
 				Logger.msg("登陆返回数据：" + str);
 			}
 			if (str != null) {
-				result.parseNoticeBoardJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1377,7 +1377,7 @@ public class SdkApi {
 		try {
 			String str = decompressToString(responseData);
 			if (str != null) {
-				result.parseIdCheckJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1391,7 +1391,7 @@ public class SdkApi {
 		try {
 			String str = decompressToString(responseData);
 			if (str != null) {
-				result.parseLoginJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1405,7 +1405,7 @@ public class SdkApi {
 		try {
 			String str = decompressToString(responseData);
 			if (str != null) {
-				result.parseLoginJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1454,7 +1454,7 @@ public class SdkApi {
 				Logger.msg("游客登陆手机绑定返回数据：" + str);
 			}
 			if (str != null) {
-				result.parseVisitorBindingJson(new JSONObject(str));
+				result.parseFlat(new JSONObject(str));
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Result of a platform call, filled by hand from the response JSON. Each parse method reads the
- * keys of its endpoint with opt* getters, so a missing key leaves the default value.
+ * Result of a platform call, filled by hand from the response JSON. Each parse method reads one
+ * shape of response with opt* getters, so a missing key leaves the default value.
  */
 public class ResultCode {
 	public int code;
@@ -36,30 +36,6 @@ public class ResultCode {
 		data = json.optString("data");
 	}
 
-	public void oneregJson(JSONObject json) throws JSONException {
-		parseFlat(json);
-	}
-
-	public void regJson(JSONObject json) throws JSONException {
-		parseFlat(json);
-	}
-
-	public void parseLoginJson(JSONObject json) throws JSONException {
-		parseFlat(json);
-	}
-
-	public void parseIdCheckJson(JSONObject json) throws JSONException {
-		parseFlat(json);
-	}
-
-	public void parseNoticeBoardJson(JSONObject json) throws JSONException {
-		parseFlat(json);
-	}
-
-	public void parseVisitorBindingJson(JSONObject json) throws JSONException {
-		parseFlat(json);
-	}
-
 	// datas takes code and msg as text; mdatas takes the sub-accounts of the array "data"
 	public void parseTrumpetJson(JSONObject json) throws JSONException {
 		datas = new TrumpetResult();
@@ -82,7 +58,7 @@ public class ResultCode {
 	}
 
 	// flat keys: code, msg, data (the login's sub-account), username, password, token, isRz, age
-	private void parseFlat(JSONObject json) {
+	public void parseFlat(JSONObject json) {
 		code = json.optInt("code");
 		msg = json.optString("msg");
 		data = json.optString("data");
