@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnonor.sdk.domain.ChannelMessage;
+import com.valnonor.sdk.domain.PayType;
 import com.valnonor.sdk.util.MResource;
 
 import java.util.List;
@@ -62,22 +63,22 @@ public class ChannelPayRenderer {
             // Several ids share one icon: 3 and 5 use the WeChat icon, 2, 6 and 7 the Alipay icon.
             // Any other id keeps the layout's default image.
             switch (channelId) {
-                case 1: // 平台币
+                case PayType.PTB: // 平台币
                     payIcon.setImageResource(MResource.getIdByName(context, "drawable", "valnonor_pay_ptb_normal"));
                     break;
-                case 8: // 二维码支付
+                case PayType.QR_CODE: // 二维码支付
                     payIcon.setImageResource(MResource.getIdByName(context, "drawable", "valnonor_pay_qrcode"));
                     break;
-                case 3: // 微信
-                case 5:
+                case PayType.ALH_WX: // 微信
+                case PayType.WX_H5:
                     payIcon.setImageResource(MResource.getIdByName(context, "drawable", "valnonor_wechat_icon_normal"));
                     break;
-                case 2: // 支付宝
-                case 6:
-                case 7:
+                case PayType.ALH_ZFB: // 支付宝
+                case PayType.ZFB:
+                case PayType.ZFB_H5:
                     payIcon.setImageResource(MResource.getIdByName(context, "drawable", "valnonor_pay_alipaynormal_btn"));
                     break;
-                case 4: // 代金券
+                case PayType.DJQ: // 代金券
                     payIcon.setImageResource(MResource.getIdByName(context, "drawable", "valnonor_djqnormol_btn"));
                     break;
                 default:

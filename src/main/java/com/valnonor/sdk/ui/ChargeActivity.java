@@ -58,6 +58,7 @@ import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.domain.OrderInfo;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
+import com.valnonor.sdk.domain.PayType;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.YunPayRequest;
 import com.valnonor.sdk.util.DialogUtil;
@@ -942,7 +943,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
         showDialog("正在努力的加载...");
         switch (payMethod) {
-            case 6:
+            case PayType.ZFB:
                 //Alipay SDK
                 orderInfo.payType = "zfb";
                 orderInfo.orderId = buildOrderId("zfb");
@@ -978,7 +979,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }.execute();
                 break;
 
-            case 7:
+            case PayType.ZFB_H5:
                 //Alipay H5
                 orderInfo.payType = "zfb";
                 orderInfo.orderId = buildOrderId("zfb");
@@ -1025,7 +1026,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                 }.execute();
                 break;
-            case 5:
+            case PayType.WX_H5:
                 //WeChat H5, loaded in the web view
                 orderInfo.payType = "wx";
                 orderInfo.orderId = buildOrderId("wx");
@@ -1062,7 +1063,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                 }.execute();
                 break;
-            case 8:
+            case PayType.QR_CODE:
                 //QR code payment
                 orderInfo.payType = "qr_code";
                 orderInfo.orderId = buildOrderId("qr_code");
@@ -1108,7 +1109,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                 }.execute();
                 break;
-            case 1: {
+            case PayType.PTB: {
                 //Platform coins, balance check (10 platform coins = 1 yuan)
                 if (ArithUtils.multiply2(orderInfo.realPrice, 10) <= GlobalState.userInfo.ttb) {
                     double djqPrice = 0;
@@ -1182,7 +1183,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             }
-            case 4: {
+            case PayType.DJQ: {
                 //Vouchers
                 if (selectedIndex > -1 && !djqDeductions.get(selectedIndex).isIs_djq() && !isSubsidy) {
                     Toast.makeText(this, "此抵扣券不支持代金券，请重新选择抵扣券", Toast.LENGTH_SHORT).show();
