@@ -874,13 +874,13 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
             if (expandableAdapter != null) {
                 int totalHeight = 0;
-                int groupHeight = 0;
+                int dividerCount = 0;
                 for (int i = 0; i < expandableAdapter.getGroupCount(); i++) {
                     //Measure the group header
                     View groupView = expandableAdapter.getGroupView(i, false, null, listView);
                     groupView.measure(0, 0);
                     totalHeight += groupView.getMeasuredHeight();
-                    groupHeight += expandableAdapter.getChildrenCount(0) - 1;
+                    dividerCount += expandableAdapter.getChildrenCount(0) - 1;
                 }
                 for (int i = 0; i < expandableAdapter.getChildrenCount(0); i++) {
                     //Measure each child
@@ -888,10 +888,10 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     childView.measure(0, 0);
                     totalHeight += childView.getMeasuredHeight();
                     //Count the dividers
-                    groupHeight += (expandableAdapter.getChildrenCount(0) - 1);
+                    dividerCount += (expandableAdapter.getChildrenCount(0) - 1);
                 }
                 ViewGroup.LayoutParams params = listView.getLayoutParams();
-                params.height = totalHeight + (listView.getDividerHeight() * groupHeight);
+                params.height = totalHeight + (listView.getDividerHeight() * dividerCount);
                 //Extra padding
                 params.height = params.height + DensityUtils.dp2px(mContext, 10f);
                 listView.setLayoutParams(params);
