@@ -472,7 +472,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onClick(View view) {
-        double djqPrice = 0;
+        double couponMoney = 0;
         if (view.getId() == MResource.getIdByName(ChargeActivity.this, "id", "iv_back")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             paymentListener.paymentError(new PaymentErrorMsg(-5, "用户取消支付！", orderInfo.realPrice));
@@ -499,8 +499,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(mContext, "此抵用券不支持福利币", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                djqPrice = Double.valueOf(allDeductions.get(selectedIndex).getCoupon_money());
-                if (orderInfo.originalPrice <= djqPrice) {
+                couponMoney = Double.valueOf(allDeductions.get(selectedIndex).getCoupon_money());
+                if (orderInfo.originalPrice <= couponMoney) {
                     Toast.makeText(mContext, "需花费金额已经为0，不需要在抵扣了", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -513,9 +513,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             //Deduction amount changed
-            updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
+            updateFlbDeduction(flbSwitch.getTag().equals("1"), couponMoney);
             //Actual payment amount
-            updateRealPrice(djqPrice, false);
+            updateRealPrice(couponMoney, false);
         } else if (view.getId() == MResource.getIdByName(ChargeActivity.this, "id", "iv_subsidy")) {
             if (subsidySwitch.getTag().equals("0")) {
                 //Turn the subsidy on
@@ -533,13 +533,13 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             } else {
                 //Turn the subsidy off
                 if (selectedIndex >= 0) {
-                    djqPrice = allDeductions.get(selectedIndex).getCoupon_money();
+                    couponMoney = allDeductions.get(selectedIndex).getCoupon_money();
                 }
                 selectDeduction(selectedIndex);
                 //Deduction amount changed
-                updateFlbDeduction(flbSwitch.getTag().equals("1"), djqPrice);
+                updateFlbDeduction(flbSwitch.getTag().equals("1"), couponMoney);
                 //Actual payment amount
-                updateRealPrice(djqPrice, false);
+                updateRealPrice(couponMoney, false);
                 resetSubsidySwitch();
             }
         } else if (payButton.getId() == MResource.getIdByName(ChargeActivity.this, "id", "btn_pay")) {
@@ -1112,13 +1112,13 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             case PayType.PTB: {
                 //Platform coins, balance check (10 platform coins = 1 yuan)
                 if (ArithUtils.multiply2(orderInfo.realPrice, 10) <= GlobalState.userInfo.ttb) {
-                    double djqPrice = 0;
+                    double couponMoney = 0;
                     if (!isSubsidy) {
                         if (selectedIndex > -1) {
-                            djqPrice = djqDeductions.get(selectedIndex).getCoupon_money();
+                            couponMoney = djqDeductions.get(selectedIndex).getCoupon_money();
                         }
                     }
-                    DialogUtil.popDjqDialog(mContext, false, isSubsidy, orderInfo.originalPrice, orderInfo.realPrice, djqPrice,
+                    DialogUtil.popDjqDialog(mContext, false, isSubsidy, orderInfo.originalPrice, orderInfo.realPrice, couponMoney,
                             orderInfo.deductionFlb, discountRate, new DialogUtil.DialogListener() {
                         @Override
                         public void onCancel() {
@@ -1203,7 +1203,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(this, "代金券不足！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                double djqPrice = 0;
+                double couponMoney = 0;
                 if (!isSubsidy) {
                     //Original discount
                     double realDiscountRate = orderInfo.discount;
@@ -1216,14 +1216,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         discountRate = realDiscountRate;
                     }
                     if (selectedIndex > -1) {
-                        djqPrice = djqDeductions.get(selectedIndex).getCoupon_money();
+                        couponMoney = djqDeductions.get(selectedIndex).getCoupon_money();
                     }
                 } else {
                     discountRate = orderInfo.byDiscount;
                     orderInfo.djqPrice = orderInfo.realPrice;
                 }
                 DialogUtil.popDjqDialog(mContext, true, isSubsidy, orderInfo.originalPrice, orderInfo.djqPrice,
-                        djqPrice, orderInfo.deductionFlb, orderInfo.discount, new DialogUtil.DialogListener() {
+                        couponMoney, orderInfo.deductionFlb, orderInfo.discount, new DialogUtil.DialogListener() {
                     @Override
                     public void onCancel() {
                         try {
