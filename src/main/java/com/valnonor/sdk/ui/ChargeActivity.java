@@ -499,7 +499,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(mContext, "此抵用券不支持福利币", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                couponMoney = Double.valueOf(allDeductions.get(selectedIndex).getCoupon_money());
+                couponMoney = allDeductions.get(selectedIndex).getCoupon_money();
                 if (orderInfo.originalPrice <= couponMoney) {
                     Toast.makeText(mContext, "需花费金额已经为0，不需要在抵扣了", Toast.LENGTH_SHORT).show();
                     return;
