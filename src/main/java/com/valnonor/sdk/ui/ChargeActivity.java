@@ -157,7 +157,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
      * Deduction coupons grouped by their "av" value:
      * usable coupons ("1"), coupons with "av" "3" or "4", coupons with "av" "2"
      */
-    List<DeductionInfo> djqDeductions = new ArrayList();
+    List<DeductionInfo> usableDeductions = new ArrayList();
     List<DeductionInfo> otherDeductions = new ArrayList();
     List<DeductionInfo> bybtDeductions = new ArrayList();
 
@@ -718,27 +718,27 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     for (DeductionInfo item : deductions) {
                         if ("1".equals(item.getAv())) {
                             //Usable coupon
-                            djqDeductions.add(item);
+                            usableDeductions.add(item);
                         } else if ("2".equals(item.getAv())) {
                             bybtDeductions.add(item);
                         } else if ("3".equals(item.getAv()) || "4".equals(item.getAv())) {
                             otherDeductions.add(item);
                         }
                     }
-                    if (djqDeductions.size() > 0) {
+                    if (usableDeductions.size() > 0) {
                         //Select the first usable coupon by default
-                        djqDeductions.get(0).setSelect(true);
+                        usableDeductions.get(0).setSelect(true);
                         selectedIndex = 0;
-                        selectedCid = djqDeductions.get(0).getCid();
-                        updateRealPrice(djqDeductions.get(0).getCoupon_money(), false);
+                        selectedCid = usableDeductions.get(0).getCid();
+                        updateRealPrice(usableDeductions.get(0).getCoupon_money(), false);
                     } else {
                         updateRealPrice(0.0, false);
                     }
-                    allDeductions.addAll(djqDeductions);
+                    allDeductions.addAll(usableDeductions);
                     allDeductions.addAll(bybtDeductions);
                     allDeductions.addAll(otherDeductions);
-                    if (djqDeductions.size() > 0) {
-                        setupDeductionList(allDeductions, new DeductionCategroyBean(djqDeductions.size(), djqDeductions.get(0).getCoupon_money()));
+                    if (usableDeductions.size() > 0) {
+                        setupDeductionList(allDeductions, new DeductionCategroyBean(usableDeductions.size(), usableDeductions.get(0).getCoupon_money()));
                     } else {
                         setupDeductionList(allDeductions, new DeductionCategroyBean(0, 0));
                     }
@@ -759,7 +759,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             selectedCid = allDeductions.get(position).getCid();
-            deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(position).getCoupon_money()));
+            deductionAdapter.setCategory(new DeductionCategroyBean(usableDeductions.size(), allDeductions.get(position).getCoupon_money()));
             deductionAdapter.notifyDataSetChanged();
         } else {
             //A negative position cancels all selections
@@ -768,7 +768,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             }
             selectedCid = "";
             if (deductionAdapter != null) {
-                deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                deductionAdapter.setCategory(new DeductionCategroyBean(usableDeductions.size(), 0));
                 deductionAdapter.notifyDataSetChanged();
             }
         }
@@ -797,7 +797,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
                 resetSubsidySwitch();
 
-                if (childPosition >= 0 && childPosition < djqDeductions.size()) {
+                if (childPosition >= 0 && childPosition < usableDeductions.size()) {
                     if (allDeductions.get(childPosition).isSelect()) {
                         //Close Deduction Coupon
                         allDeductions.get(childPosition).setSelect(false);
@@ -808,7 +808,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         selectedCid = "";
-                        deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), 0));
+                        deductionAdapter.setCategory(new DeductionCategroyBean(usableDeductions.size(), 0));
                         deductionAdapter.notifyDataSetChanged();
                         //Recalculate the welfare coin deduction without a coupon
                         updateFlbDeduction(flbSwitch.getTag().equals("1"), 0.00);
@@ -825,7 +825,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         selectedCid = allDeductions.get(childPosition).getCid();
-                        deductionAdapter.setCategory(new DeductionCategroyBean(djqDeductions.size(), allDeductions.get(childPosition).getCoupon_money()));
+                        deductionAdapter.setCategory(new DeductionCategroyBean(usableDeductions.size(), allDeductions.get(childPosition).getCoupon_money()));
                         deductionAdapter.notifyDataSetChanged();
                         double couponMoney = allDeductions.get(childPosition).getCoupon_money();
 
@@ -1115,7 +1115,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     double couponMoney = 0;
                     if (!isSubsidy) {
                         if (selectedIndex > -1) {
-                            couponMoney = djqDeductions.get(selectedIndex).getCoupon_money();
+                            couponMoney = usableDeductions.get(selectedIndex).getCoupon_money();
                         }
                     }
                     DialogUtil.popDjqDialog(mContext, false, isSubsidy, orderInfo.originalPrice, orderInfo.realPrice, couponMoney,
@@ -1185,7 +1185,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             }
             case PayType.DJQ: {
                 //Vouchers
-                if (selectedIndex > -1 && !djqDeductions.get(selectedIndex).isIs_djq() && !isSubsidy) {
+                if (selectedIndex > -1 && !usableDeductions.get(selectedIndex).isIs_djq() && !isSubsidy) {
                     Toast.makeText(this, "此抵扣券不支持代金券，请重新选择抵扣券", Toast.LENGTH_SHORT).show();
                     try {
                         dismissDialog();
@@ -1216,7 +1216,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         discountRate = realDiscountRate;
                     }
                     if (selectedIndex > -1) {
-                        couponMoney = djqDeductions.get(selectedIndex).getCoupon_money();
+                        couponMoney = usableDeductions.get(selectedIndex).getCoupon_money();
                     }
                 } else {
                     discountRate = orderInfo.byDiscount;
