@@ -1362,15 +1362,15 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Starts the Alipay SDK with the given order string
      *
-     * @param url
+     * @param orderString
      */
 
-    private void startAlipaySdk(final String url) {
+    private void startAlipaySdk(final String orderString) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ChargeActivity.this);
-                Map<String, String> result = alipay.payV2(url, true);
+                Map<String, String> result = alipay.payV2(orderString, true);
                 Message msg = new Message();
                 msg.what = payResultWhat;
                 msg.obj = result;
