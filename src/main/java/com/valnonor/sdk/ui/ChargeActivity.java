@@ -85,7 +85,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout payLinearLayout;    //Payment mode container
     private OrderInfo orderInfo;            //Confirm order information
     private WebView webView;
-    private ChannelPayRenderer channelView;
+    private ChannelPayRenderer channelRenderer;
     private List<ChannelMessage> channelMessages;    //Payment channels
 
     public static OnPaymentListener paymentListener;
@@ -676,9 +676,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 ChargeActivity.this.channelMessages = channelMessages != null ? channelMessages : new ArrayList<ChannelMessage>();
-                channelView = new ChannelPayRenderer(ChargeActivity.this.mContext,
+                channelRenderer = new ChannelPayRenderer(ChargeActivity.this.mContext,
                         payLinearLayout);
-                channelView.renderChannels(ChargeActivity.this.channelMessages, new ChannelPayRenderer.OnChannelClickListener() {
+                channelRenderer.renderChannels(ChargeActivity.this.channelMessages, new ChannelPayRenderer.OnChannelClickListener() {
                     @Override
                     public void onChannelClick(ChannelMessage channel) {
                         startPay(channel.channelId);
