@@ -369,8 +369,8 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             findViewById(MResource.getIdByName(ChargeActivity.this, "id", "rl_baiyi")).setVisibility(View.GONE);
         } else {
             //Show the reduction rate
-            BigDecimal big = new BigDecimal(getIntent().getStringExtra("is_bybt_ratio"));    //1.0-0.9=0.1
-            String info = "百亿补贴（减免" + (int) (new BigDecimal(1).subtract(big).multiply(new BigDecimal(100)).doubleValue()) + "%）";
+            BigDecimal subsidyRatio = new BigDecimal(getIntent().getStringExtra("is_bybt_ratio"));    //1.0-0.9=0.1
+            String info = "百亿补贴（减免" + (int) (new BigDecimal(1).subtract(subsidyRatio).multiply(new BigDecimal(100)).doubleValue()) + "%）";
             SpannableString spannableString = new SpannableString(info);
             int startIndex = info.indexOf("（");
             // Color the reduction rate red
