@@ -73,20 +73,20 @@ public class AlipayH5WebActivity extends BaseActivity implements
 		}
 
 		webView.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+			public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
 
-				Logger.msg("AlipayH5WebActivity shouldOverrideUrlLoading的url = " + url2);
+				Logger.msg("AlipayH5WebActivity shouldOverrideUrlLoading的url = " + pageUrl);
 				boolean isHander = false;
 				// Any non-http scheme is reported as handled, so the WebView never tries to load
 				// it. Alipay links open the app only when it is installed and are otherwise
 				// dropped without notice.
-				if (!url2.startsWith("http:") && !url2.startsWith("https:")) {
-					if (url2.startsWith("alipays://")
-							|| url2.startsWith("alipay://"))
+				if (!pageUrl.startsWith("http:") && !pageUrl.startsWith("https:")) {
+					if (pageUrl.startsWith("alipays://")
+							|| pageUrl.startsWith("alipay://"))
 					{
 						if (AppUtils.isAlipayInstalled(AlipayH5WebActivity.this)) {
 							Intent intent = new Intent(Intent.ACTION_VIEW,
-									Uri.parse(url2));
+									Uri.parse(pageUrl));
 							startActivity(intent);
 						}
 					}
@@ -96,9 +96,9 @@ public class AlipayH5WebActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url2,
+			public void onPageStarted(WebView view, String pageUrl,
 					Bitmap favicon) {
-				super.onPageStarted(view, url2, favicon);
+				super.onPageStarted(view, pageUrl, favicon);
 				// loadCount shows the loading dialog only on the first page start. Later redirects
 				// do not show it again.
 				if (loadCount == 1) {
@@ -110,8 +110,8 @@ public class AlipayH5WebActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String url2) {
-				super.onPageFinished(view, url2);
+			public void onPageFinished(WebView view, String pageUrl) {
+				super.onPageFinished(view, pageUrl);
 				
 				// Every page finish tries to dismiss, even after the dialog is gone, so failures
 				// are caught.
