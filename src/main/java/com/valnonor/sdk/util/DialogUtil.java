@@ -35,7 +35,7 @@ public class DialogUtil {
     private static AlertDialog alertDialog;
 
     public interface UpdateDownloadCallback {
-        public void startDownload(ProgressBar pbDownload, Dialog dialog, TextView ts);
+        public void startDownload(ProgressBar pbDownload, Dialog dialog, TextView tvProgress);
     }
 
     public interface AgreeCallback {
@@ -183,12 +183,12 @@ public class DialogUtil {
         window.setAttributes(layoutParams);
         final ProgressBar pb = view.findViewById(MResource.getIdByName(context, "id", "progress_download"));
         pb.setMax(100);
-        final TextView ts = view.findViewById(MResource.getIdByName(context, "id", "tv_progress"));
+        final TextView tvProgress = view.findViewById(MResource.getIdByName(context, "id", "tv_progress"));
         Button btDownload = view.findViewById(MResource.getIdByName(context, "id", "dialog_update_download"));
         btDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.startDownload(pb, dialog, ts);
+                callback.startDownload(pb, dialog, tvProgress);
             }
         });
     }
