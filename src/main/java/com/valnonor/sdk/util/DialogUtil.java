@@ -244,8 +244,8 @@ public class DialogUtil {
 
     }
 
-    public static void popDjqDialog(Context context, boolean isCoupon, boolean haveCoupon, double originPrice,
-                                    double actualPayment, double couponDeduction, double pingtaibiDeduction, double discount, DialogListener listener) {
+    public static void popDjqDialog(Context context, boolean isCoupon, boolean isSubsidy, double originPrice,
+                                    double actualPayment, double couponDeduction, double flbDeduction, double discount, DialogListener listener) {
         AlertDialog alertDialog = new AlertDialog.Builder(context, MResource.getIdByName(context, "style", "MyDialogStyle")).create();
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -257,7 +257,7 @@ public class DialogUtil {
         TextView tvBY = window.findViewById(MResource.getIdByName(context, "id", "tv_by"));
         tvOriginMoney.setText("￥" + originPrice);
         TextView tvDiscount = window.findViewById(MResource.getIdByName(context, "id", "tv_discount"));
-        if (haveCoupon) {
+        if (isSubsidy) {
             tvDiscount.setVisibility(View.GONE);
             tvBY.setText("-￥" + new DecimalFormat("#0.00").format(originPrice - actualPayment));
             RelativeLayout rlDeduction = window.findViewById(MResource.getIdByName(context, "id", "rl_deduction"));
@@ -272,9 +272,9 @@ public class DialogUtil {
                 RelativeLayout rlDeduction = window.findViewById(MResource.getIdByName(context, "id", "rl_deduction"));
                 rlDeduction.setVisibility(View.GONE);
             }
-            if (pingtaibiDeduction > 0) {
+            if (flbDeduction > 0) {
                 TextView tvFlb = window.findViewById(MResource.getIdByName(context, "id", "tv_flb"));
-                tvFlb.setText("-￥" + pingtaibiDeduction);
+                tvFlb.setText("-￥" + flbDeduction);
             } else {
                 RelativeLayout rlFlb = window.findViewById(MResource.getIdByName(context, "id", "rl_flb"));
                 rlFlb.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class DialogUtil {
         TextView tvTitle = window.findViewById(MResource.getIdByName(context, "id", "tv_title"));
         if (isCoupon) {
             tvTitle.setText("代金券支付确认");
-            if (discount < 1 && !haveCoupon) {
+            if (discount < 1 && !isSubsidy) {
                 tvTip.setText("代金券不参与折扣充值，支付将按原价扣除");
             } else {
                 tvTip.setText("支付比例：1代金券=1人民币");
