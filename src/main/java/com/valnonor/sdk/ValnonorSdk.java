@@ -34,7 +34,7 @@ public class ValnonorSdk {
 
 	/**
 	 * Reads the game id (meta-data VALNONOR_GAMEID, an int) into GlobalState.gameId, makes the
-	 * user token and session id once per process, and describes the device.
+	 * app id and cps name once per process, and describes the device.
 	 */
 	public static void init(Activity activity) {
 		int gameId = 0;
