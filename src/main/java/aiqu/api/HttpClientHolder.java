@@ -13,7 +13,7 @@ public class HttpClientHolder {
     private static final int TIMEOUT_MS = 15000;
 
     /**
-     * A new client with connect, read and pool timeouts, for the platform's plain-HTTP form posts.
+     * A new client with connect, read and pool timeouts, for the platform's plain-HTTP posts.
      * Its own connection manager keeps the builder off the TLS socket factory, whose legacy
      * namesakes on Android lack the fields it needs.
      */
