@@ -321,32 +321,32 @@ public class SdkApi {
 		return null;
 	}
 
-	public ResultCode alipayAppPay(String uid, double je, String pid,
-								   String notice, String purl, String curl, Double yue,
-								   Double cjb, String channel,String account, String roleid, String rolename,
-								   String extra, String imei, String subject,
-								   String coupon_id, String callbackurl, String cid, double gamecoin,
+	public ResultCode alipayAppPay(String payType, double je, String username,
+								   String subUsername, String roleId, String serverId, Double discount,
+								   Double originalPrice, String gameId,String orderId, String deviceId, String appId,
+								   String cpsName, String productName, String productDesc,
+								   String cpOrderId, String attach, String cid, double gamecoin,
 								   boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -363,32 +363,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode wxH5Pay(String uid, double je, String pid,
-							  String notice, String purl, String curl, Double yue,
-							  Double cjb, String channel, String account, String roleid, String rolename,
-							  String extra, String imei, String subject,
-							  String coupon_id, String callbackurl, String cid, final Double gamecoin,
+	public ResultCode wxH5Pay(String payType, double je, String username,
+							  String subUsername, String roleId, String serverId, Double discount,
+							  Double originalPrice, String gameId, String orderId, String deviceId, String appId,
+							  String cpsName, String productName, String productDesc,
+							  String cpOrderId, String attach, String cid, final Double gamecoin,
 							  final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -602,32 +602,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode alipayH5Pay(String uid, double je, String pid,
-								  String notice, String purl, String curl, Double yue,
-								  Double cjb, String channel,String account, String roleid, String rolename,
-								  String extra, String imei, String subject,
-								  String coupon_id, String callbackurl, String cid, double gamecoin,
+	public ResultCode alipayH5Pay(String payType, double je, String username,
+								  String subUsername, String roleId, String serverId, Double discount,
+								  Double originalPrice, String gameId,String orderId, String deviceId, String appId,
+								  String cpsName, String productName, String productDesc,
+								  String cpOrderId, String attach, String cid, double gamecoin,
 								  boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -645,32 +645,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode djqPay(String uid, double je, String pid,
-							 String notice, String purl, String curl, Double yue,
-							 Double cjb, String channel,String account, String roleid, String rolename,
-							 String extra, String imei, String subject,
-							 String coupon_id, String callbackurl, String cid, final Double gamecoin,
+	public ResultCode djqPay(String payType, double je, String username,
+							 String subUsername, String roleId, String serverId, Double discount,
+							 Double originalPrice, String gameId,String orderId, String deviceId, String appId,
+							 String cpsName, String productName, String productDesc,
+							 String cpOrderId, String attach, String cid, final Double gamecoin,
 							 final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -792,31 +792,31 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode ptbPay(String uid, double je, String pid, String notice,
-							 String purl, String curl, Double yue, Double cjb, String channel,
-							 String account, String roleid, String rolename, String extra,
-							 String imei, String subject, String coupon_id,
-							 String callbackurl, String cid, final double gamecoin, final boolean is_by) {
+	public ResultCode ptbPay(String payType, double je, String username, String subUsername,
+							 String roleId, String serverId, Double discount, Double originalPrice, String gameId,
+							 String orderId, String deviceId, String appId, String cpsName,
+							 String productName, String productDesc, String cpOrderId,
+							 String attach, String cid, final double gamecoin, final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -936,32 +936,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode scanCodePay(String uid, double je, String pid, String notice,
-								  String purl, String curl, Double yue, Double cjb, String channel,
-								  String account, String roleid, String rolename, String extra,
-								  String imei, String subject, String coupon_id,
-								  String callbackurl, String cid, final double gamecoin, final boolean is_by) {
+	public ResultCode scanCodePay(String payType, double je, String username, String subUsername,
+								  String roleId, String serverId, Double discount, Double originalPrice, String gameId,
+								  String orderId, String deviceId, String appId, String cpsName,
+								  String productName, String productDesc, String cpOrderId,
+								  String attach, String cid, final double gamecoin, final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOderId", coupon_id);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOderId", cpOrderId);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -1022,32 +1022,32 @@ public class SdkApi {
 		return null;
 	}
 
-	public ResultCode zeroPay(String uid, double je, String pid, String notice,
-							  String purl, String curl, Double yue, Double cjb, String channel,
-							  String account, String roleid, String rolename, String extra,
-							  String imei, String subject, String coupon_id,
-							  String callbackurl, String cid, final double gamecoin, final boolean is_by) {
+	public ResultCode zeroPay(String payType, double je, String username, String subUsername,
+							  String roleId, String serverId, Double discount, Double originalPrice, String gameId,
+							  String orderId, String deviceId, String appId, String cpsName,
+							  String productName, String productDesc, String cpOrderId,
+							  String attach, String cid, final double gamecoin, final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOderId", coupon_id);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOderId", cpOrderId);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
