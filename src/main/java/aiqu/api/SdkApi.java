@@ -406,21 +406,21 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode wxPayCharge(String account, double amount, String oder,
-								  String channelId, String valnonor_app_key, String os_type, String supopers,
-								  String sdkVersion) {
+	public ResultCode wxPayCharge(String payType, double amount, String username,
+								  String cpsName, String orderNo, String appId, String deviceId,
+								  String ptbAmount) {
 		ResultCode result = null;
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", account);
+			pramater.put("z", payType);
 			pramater.put("b", amount);
-			pramater.put("c", oder);
+			pramater.put("c", username);
 			pramater.put("os", "an");
-			pramater.put("h", supopers);
-			pramater.put("x", valnonor_app_key);
-			pramater.put("j", os_type);
-			pramater.put("k", channelId);
-			pramater.put("l", sdkVersion);
+			pramater.put("h", deviceId);
+			pramater.put("x", orderNo);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", ptbAmount);
 
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/ChargePtb/wxpay", pramater.toString());
@@ -688,21 +688,21 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode alipayCharge(String account, double amount, String oder,
-								   String channelId, String valnonor_app_key, String os_type, String supopers,
-								   String sdkVersion) {
+	public ResultCode alipayCharge(String payType, double amount, String username,
+								   String cpsName, String orderNo, String appId, String deviceId,
+								   String ptbAmount) {
 		ResultCode result = null;
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", account);
+			pramater.put("z", payType);
 			pramater.put("b", amount);
-			pramater.put("c", oder);
+			pramater.put("c", username);
 			pramater.put("os", "an");
-			pramater.put("h", supopers);
-			pramater.put("x", valnonor_app_key);
-			pramater.put("j", os_type);
-			pramater.put("k", channelId);
-			pramater.put("l", sdkVersion);
+			pramater.put("h", deviceId);
+			pramater.put("x", orderNo);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", ptbAmount);
 
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/ChargePtb/alipay", pramater.toString());
