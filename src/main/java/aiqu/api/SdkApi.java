@@ -768,7 +768,7 @@ public class SdkApi {
 		return null;
 	}
 
-	public GiftReceiveResult receiveGift(String card_id, String coupon) {
+	public GiftReceiveResult receiveGift(String card_id, String gameId) {
 		GiftReceiveResult result = new GiftReceiveResult();
 		try {
 			JSONObject pramater = new JSONObject();
@@ -980,11 +980,11 @@ public class SdkApi {
 		return result;
 	}
 
-	public ActivityResult getNewsList(String activityCode) {
+	public ActivityResult getNewsList(String page) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("num", String.valueOf(10)));
 		params.add(new BasicNameValuePair("gid", GlobalState.gameId));
-		params.add(new BasicNameValuePair("pagecode", activityCode));
+		params.add(new BasicNameValuePair("pagecode", page));
 
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/news/lists", params);
 		String str = streamToString(response);
@@ -1194,11 +1194,11 @@ public class SdkApi {
 		return result;
 	}
 
-	public List<ChannelMessage> getPayChannels(String price) {
+	public List<ChannelMessage> getPayChannels(String appId) {
 		try {
 			JSONObject pramater = new JSONObject();
 
-			pramater.put("z", price);
+			pramater.put("z", appId);
 			pramater.put("zz", GlobalState.userInfo.username);
 			pramater.put("b", GlobalState.gameId);
 			pramater.put("bb", GlobalState.cpsName);
@@ -1282,13 +1282,13 @@ public class SdkApi {
 		return result;
 	}
 
-	public MessageListResult getNoticeList(String activityCode) {
+	public MessageListResult getNoticeList(String page) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username",
 				GlobalState.userInfo.username));
 		params.add(new BasicNameValuePair("appid",
 				GlobalState.appId));
-		params.add(new BasicNameValuePair("pagecode", activityCode));
+		params.add(new BasicNameValuePair("pagecode", page));
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/news/noticelists", params);
 		String str = streamToString(response);
 		Logger.msg(str);
