@@ -125,11 +125,11 @@ public class SdkApi {
 		byte[] output = null;
 		try {
 			ByteArrayInputStream input = new ByteArrayInputStream(data);
-			ByteArrayOutputStream output2 = new ByteArrayOutputStream();
-			compressStream(input, output2);
-			output = output2.toByteArray();
-			output2.flush();
-			output2.close();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			compressStream(input, bytes);
+			output = bytes.toByteArray();
+			bytes.flush();
+			bytes.close();
 			input.close();
 		} catch (Exception e) {
 			Logger.msg("数据压缩异常!");
@@ -840,8 +840,8 @@ public class SdkApi {
 					"http://sdk.gamesdk.example/sdkapicoupon/coupon/gameCouponLists", data);
 			String str = decompressToString(responseData);
 			if (str != null) {
-				JSONObject json1 = new JSONObject(str);
-				JSONArray json = json1.getJSONArray("c");
+				JSONObject root = new JSONObject(str);
+				JSONArray json = root.getJSONArray("c");
 				DeductionInfo card;
 				List<DeductionInfo> list = new ArrayList<DeductionInfo>();
 				for (int i = 0; i < json.length(); i++) {
@@ -1207,9 +1207,9 @@ public class SdkApi {
 			String str = decompressToString(responseData);
 
 			if (str != null) {
-				JSONObject json1 = new JSONObject(str);
+				JSONObject root = new JSONObject(str);
 
-				JSONArray json = json1.getJSONArray("data");
+				JSONArray json = root.getJSONArray("data");
 				ChannelMessage channel;
 				List<ChannelMessage> list = new ArrayList<ChannelMessage>();
 				for (int i = 0; i < json.length(); i++) {
