@@ -125,11 +125,11 @@ public class SdkApi {
 		byte[] output = null;
 		try {
 			ByteArrayInputStream input = new ByteArrayInputStream(data);
-			ByteArrayOutputStream output2 = new ByteArrayOutputStream();
-			compressStream(input, output2);
-			output = output2.toByteArray();
-			output2.flush();
-			output2.close();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			compressStream(input, bytes);
+			output = bytes.toByteArray();
+			bytes.flush();
+			bytes.close();
 			input.close();
 		} catch (Exception e) {
 			Logger.msg("数据压缩异常!");
@@ -321,32 +321,32 @@ public class SdkApi {
 		return null;
 	}
 
-	public ResultCode alipayAppPay(String uid, double je, String pid,
-								   String notice, String purl, String curl, Double yue,
-								   Double cjb, String channel,String account, String roleid, String rolename,
-								   String extra, String imei, String subject,
-								   String coupon_id, String callbackurl, String cid, double gamecoin,
+	public ResultCode alipayAppPay(String payType, double je, String username,
+								   String subUsername, String roleId, String serverId, Double discount,
+								   Double originalPrice, String gameId,String orderId, String deviceId, String appId,
+								   String cpsName, String productName, String productDesc,
+								   String cpOrderId, String attach, String cid, double gamecoin,
 								   boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -363,32 +363,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode wxH5Pay(String uid, double je, String pid,
-							  String notice, String purl, String curl, Double yue,
-							  Double cjb, String channel, String account, String roleid, String rolename,
-							  String extra, String imei, String subject,
-							  String coupon_id, String callbackurl, String cid, final Double gamecoin,
+	public ResultCode wxH5Pay(String payType, double je, String username,
+							  String subUsername, String roleId, String serverId, Double discount,
+							  Double originalPrice, String gameId, String orderId, String deviceId, String appId,
+							  String cpsName, String productName, String productDesc,
+							  String cpOrderId, String attach, String cid, final Double gamecoin,
 							  final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -406,21 +406,21 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode wxPayCharge(String account, double amount, String oder,
-								  String channelId, String valnonor_app_key, String os_type, String supopers,
-								  String sdkVersion) {
+	public ResultCode wxPayCharge(String payType, double amount, String username,
+								  String cpsName, String orderNo, String appId, String deviceId,
+								  String ptbAmount) {
 		ResultCode result = null;
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", account);
+			pramater.put("z", payType);
 			pramater.put("b", amount);
-			pramater.put("c", oder);
+			pramater.put("c", username);
 			pramater.put("os", "an");
-			pramater.put("h", supopers);
-			pramater.put("x", valnonor_app_key);
-			pramater.put("j", os_type);
-			pramater.put("k", channelId);
-			pramater.put("l", sdkVersion);
+			pramater.put("h", deviceId);
+			pramater.put("x", orderNo);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", ptbAmount);
 
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/ChargePtb/wxpay", pramater.toString());
@@ -602,32 +602,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode alipayH5Pay(String uid, double je, String pid,
-								  String notice, String purl, String curl, Double yue,
-								  Double cjb, String channel,String account, String roleid, String rolename,
-								  String extra, String imei, String subject,
-								  String coupon_id, String callbackurl, String cid, double gamecoin,
+	public ResultCode alipayH5Pay(String payType, double je, String username,
+								  String subUsername, String roleId, String serverId, Double discount,
+								  Double originalPrice, String gameId,String orderId, String deviceId, String appId,
+								  String cpsName, String productName, String productDesc,
+								  String cpOrderId, String attach, String cid, double gamecoin,
 								  boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -645,32 +645,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode djqPay(String uid, double je, String pid,
-							 String notice, String purl, String curl, Double yue,
-							 Double cjb, String channel,String account, String roleid, String rolename,
-							 String extra, String imei, String subject,
-							 String coupon_id, String callbackurl, String cid, final Double gamecoin,
+	public ResultCode djqPay(String payType, double je, String username,
+							 String subUsername, String roleId, String serverId, Double discount,
+							 Double originalPrice, String gameId,String orderId, String deviceId, String appId,
+							 String cpsName, String productName, String productDesc,
+							 String cpOrderId, String attach, String cid, final Double gamecoin,
 							 final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -688,21 +688,21 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode alipayCharge(String account, double amount, String oder,
-								   String channelId, String valnonor_app_key, String os_type, String supopers,
-								   String sdkVersion) {
+	public ResultCode alipayCharge(String payType, double amount, String username,
+								   String cpsName, String orderNo, String appId, String deviceId,
+								   String ptbAmount) {
 		ResultCode result = null;
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", account);
+			pramater.put("z", payType);
 			pramater.put("b", amount);
-			pramater.put("c", oder);
+			pramater.put("c", username);
 			pramater.put("os", "an");
-			pramater.put("h", supopers);
-			pramater.put("x", valnonor_app_key);
-			pramater.put("j", os_type);
-			pramater.put("k", channelId);
-			pramater.put("l", sdkVersion);
+			pramater.put("h", deviceId);
+			pramater.put("x", orderNo);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", ptbAmount);
 
 			InputStream responseData = sendRequest(
 					"http://sdk.gamesdk.example/sdkapicoupon/ChargePtb/alipay", pramater.toString());
@@ -768,7 +768,7 @@ public class SdkApi {
 		return null;
 	}
 
-	public GiftReceiveResult receiveGift(String card_id, String coupon) {
+	public GiftReceiveResult receiveGift(String card_id, String gameId) {
 		GiftReceiveResult result = new GiftReceiveResult();
 		try {
 			JSONObject pramater = new JSONObject();
@@ -792,31 +792,31 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode ptbPay(String uid, double je, String pid, String notice,
-							 String purl, String curl, Double yue, Double cjb, String channel,
-							 String account, String roleid, String rolename, String extra,
-							 String imei, String subject, String coupon_id,
-							 String callbackurl, String cid, final double gamecoin, final boolean is_by) {
+	public ResultCode ptbPay(String payType, double je, String username, String subUsername,
+							 String roleId, String serverId, Double discount, Double originalPrice, String gameId,
+							 String orderId, String deviceId, String appId, String cpsName,
+							 String productName, String productDesc, String cpOrderId,
+							 String attach, String cid, final double gamecoin, final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -840,8 +840,8 @@ public class SdkApi {
 					"http://sdk.gamesdk.example/sdkapicoupon/coupon/gameCouponLists", data);
 			String str = decompressToString(responseData);
 			if (str != null) {
-				JSONObject json1 = new JSONObject(str);
-				JSONArray json = json1.getJSONArray("c");
+				JSONObject root = new JSONObject(str);
+				JSONArray json = root.getJSONArray("c");
 				DeductionInfo card;
 				List<DeductionInfo> list = new ArrayList<DeductionInfo>();
 				for (int i = 0; i < json.length(); i++) {
@@ -936,32 +936,32 @@ public class SdkApi {
 		return result;
 	}
 
-	public ResultCode scanCodePay(String uid, double je, String pid, String notice,
-								  String purl, String curl, Double yue, Double cjb, String channel,
-								  String account, String roleid, String rolename, String extra,
-								  String imei, String subject, String coupon_id,
-								  String callbackurl, String cid, final double gamecoin, final boolean is_by) {
+	public ResultCode scanCodePay(String payType, double je, String username, String subUsername,
+								  String roleId, String serverId, Double discount, Double originalPrice, String gameId,
+								  String orderId, String deviceId, String appId, String cpsName,
+								  String productName, String productDesc, String cpOrderId,
+								  String attach, String cid, final double gamecoin, final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOderId", coupon_id);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOderId", cpOrderId);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -980,11 +980,11 @@ public class SdkApi {
 		return result;
 	}
 
-	public ActivityResult getNewsList(String activityCode) {
+	public ActivityResult getNewsList(String page) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("num", String.valueOf(10)));
 		params.add(new BasicNameValuePair("gid", GlobalState.gameId));
-		params.add(new BasicNameValuePair("pagecode", activityCode));
+		params.add(new BasicNameValuePair("pagecode", page));
 
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/news/lists", params);
 		String str = streamToString(response);
@@ -1022,32 +1022,32 @@ public class SdkApi {
 		return null;
 	}
 
-	public ResultCode zeroPay(String uid, double je, String pid, String notice,
-							  String purl, String curl, Double yue, Double cjb, String channel,
-							  String account, String roleid, String rolename, String extra,
-							  String imei, String subject, String coupon_id,
-							  String callbackurl, String cid, final double gamecoin, final boolean is_by) {
+	public ResultCode zeroPay(String payType, double je, String username, String subUsername,
+							  String roleId, String serverId, Double discount, Double originalPrice, String gameId,
+							  String orderId, String deviceId, String appId, String cpsName,
+							  String productName, String productDesc, String cpOrderId,
+							  String attach, String cid, final double gamecoin, final boolean is_by) {
 		ResultCode result = new ResultCode();
 		try {
 			JSONObject pramater = new JSONObject();
-			pramater.put("z", uid);
+			pramater.put("z", payType);
 			pramater.put("b", je);
-			pramater.put("c", pid);
-			pramater.put("d", purl);
-			pramater.put("e", curl);
-			pramater.put("f", channel);
-			pramater.put("xx", yue);
-			pramater.put("p", cjb);
-			pramater.put("tr", notice);
-			pramater.put("x", account);
-			pramater.put("y", subject);
-			pramater.put("h", roleid);
-			pramater.put("j", rolename);
-			pramater.put("k", extra);
-			pramater.put("l", imei);
-			pramater.put("n", callbackurl);
-			pramater.put("cpOderId", coupon_id);
-			pramater.put("cpOrderId", coupon_id);
+			pramater.put("c", username);
+			pramater.put("d", roleId);
+			pramater.put("e", serverId);
+			pramater.put("f", gameId);
+			pramater.put("xx", discount);
+			pramater.put("p", originalPrice);
+			pramater.put("tr", subUsername);
+			pramater.put("x", orderId);
+			pramater.put("y", productDesc);
+			pramater.put("h", deviceId);
+			pramater.put("j", appId);
+			pramater.put("k", cpsName);
+			pramater.put("l", productName);
+			pramater.put("n", attach);
+			pramater.put("cpOderId", cpOrderId);
+			pramater.put("cpOrderId", cpOrderId);
 			pramater.put("cid", cid);
 			pramater.put("flb", gamecoin);
 			pramater.put("is_by", is_by);
@@ -1194,11 +1194,11 @@ public class SdkApi {
 		return result;
 	}
 
-	public List<ChannelMessage> getPayChannels(String price) {
+	public List<ChannelMessage> getPayChannels(String appId) {
 		try {
 			JSONObject pramater = new JSONObject();
 
-			pramater.put("z", price);
+			pramater.put("z", appId);
 			pramater.put("zz", GlobalState.userInfo.username);
 			pramater.put("b", GlobalState.gameId);
 			pramater.put("bb", GlobalState.cpsName);
@@ -1207,9 +1207,9 @@ public class SdkApi {
 			String str = decompressToString(responseData);
 
 			if (str != null) {
-				JSONObject json1 = new JSONObject(str);
+				JSONObject root = new JSONObject(str);
 
-				JSONArray json = json1.getJSONArray("data");
+				JSONArray json = root.getJSONArray("data");
 				ChannelMessage channel;
 				List<ChannelMessage> list = new ArrayList<ChannelMessage>();
 				for (int i = 0; i < json.length(); i++) {
@@ -1282,13 +1282,13 @@ public class SdkApi {
 		return result;
 	}
 
-	public MessageListResult getNoticeList(String activityCode) {
+	public MessageListResult getNoticeList(String page) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username",
 				GlobalState.userInfo.username));
 		params.add(new BasicNameValuePair("appid",
 				GlobalState.appId));
-		params.add(new BasicNameValuePair("pagecode", activityCode));
+		params.add(new BasicNameValuePair("pagecode", page));
 		InputStream response = postForm("http://sdk.gamesdk.example/sdkapicoupon/news/noticelists", params);
 		String str = streamToString(response);
 		Logger.msg(str);
