@@ -66,7 +66,7 @@ public class IdentifyDialog extends AlertDialog {
             @Override
             public void onClick(View v) {
                 // The fetch button shows a promo prompt; confirming opens the box app if it is
-                // installed, and otherwise opens the web page tagged with the session id.
+                // installed, and otherwise opens the web page tagged with the cps name.
                 DialogUtil.popupWarmPromptDialog(context, true, false, "去领取首充", "完成实名认证即可领取200元抵用券\n" +
                         "更有送648充值卡，详情请点击去领取按钮", "去领取", "关闭", new DialogUtil.DialogListener() {
                     @Override
