@@ -17,8 +17,8 @@ import com.valnonor.sdk.domain.ABCResult;
 import com.valnonor.sdk.util.MResource;
 
 /**
- * Dialog that renames the user on the server and reports the new name through the callback once it
- * succeeds.
+ * Dialog that renames a sub-account on the server and reports the new name through the callback
+ * once it succeeds.
  */
 public class NickNameDialog extends AlertDialog {
     private EditText etNick;
@@ -26,21 +26,21 @@ public class NickNameDialog extends AlertDialog {
 
     private TrumpetWindow.OnInputListener callback;
 
-    private String currentName;
+    private String xiaohao;
 
-    public NickNameDialog(Context context, TrumpetWindow.OnInputListener callback, String currentName) {
+    public NickNameDialog(Context context, TrumpetWindow.OnInputListener callback, String xiaohao) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
         this.callback = callback;
-        this.currentName = currentName;
+        this.xiaohao = xiaohao;
     }
 
     private void updateNickname() {
         new AsyncTask<Void, Void, ABCResult>() {
             @Override
             protected ABCResult doInBackground(Void... voids) {
-                // Sends both the new name and the current one; the current one comes from the
-                // constructor and is never updated here.
-                return SdkApi.getInstance(getContext()).editNickname(etNick.getText().toString(), currentName);
+                // Sends the new name with the sub-account's user name (xiaohao), which comes from
+                // the constructor and is never updated here.
+                return SdkApi.getInstance(getContext()).editNickname(etNick.getText().toString(), xiaohao);
             }
 
             @Override
