@@ -32,7 +32,7 @@ public class BindPhoneWindow implements View.OnClickListener {
     private LayoutInflater inflater;
 
     private MainfragmentResult.CBean.UinfoBean userInfo;
-    private String account;
+    private String unbindCode;
 
     private EditText phoneEdit;
     private EditText codeEdit;
@@ -40,22 +40,22 @@ public class BindPhoneWindow implements View.OnClickListener {
 
     private HamePageMessage pageMessage;
 
-    public static LinearLayout createWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String account, HamePageMessage hamePageMessage) {
+    public static LinearLayout createWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String unbindCode, HamePageMessage hamePageMessage) {
         if (rootView == null) {
-            instance = new BindPhoneWindow(con, user, account, hamePageMessage);
+            instance = new BindPhoneWindow(con, user, unbindCode, hamePageMessage);
         } else {
             rootView = null;
             instance = null;
-            instance = new BindPhoneWindow(con, user, account, hamePageMessage);
+            instance = new BindPhoneWindow(con, user, unbindCode, hamePageMessage);
         }
         return rootView;
     }
 
-    BindPhoneWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String account, HamePageMessage hamePageMessage) {
+    BindPhoneWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String unbindCode, HamePageMessage hamePageMessage) {
         this.context= con;
         this.pageMessage = hamePageMessage;
         this.userInfo = user;
-        this.account = account;
+        this.unbindCode = unbindCode;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_unbindtwo"), null);
