@@ -121,11 +121,11 @@ public class BindPhoneWindow implements View.OnClickListener {
                 timer.start();
                 Toast.makeText(context, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             } else {
-                String temp = restResult.msg;
-                if (temp == null) {
-                    temp = "";
+                String message = restResult.msg;
+                if (message == null) {
+                    message = "";
                 }
-                Toast.makeText(context, temp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -140,15 +140,15 @@ public class BindPhoneWindow implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(ABCResult aBeanResult) {
-                if (aBeanResult != null) {
-                    if (aBeanResult.getA().equals("1")) {
+            protected void onPostExecute(ABCResult result) {
+                if (result != null) {
+                    if (result.getA().equals("1")) {
                         userInfo.setPhone(phone);
                         userInfo.setMobile("1");
                         pageMessage.sendMessage(true);
                         WindowNavigator.back();
                     }
-                    Toast.makeText(context, aBeanResult.getB(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

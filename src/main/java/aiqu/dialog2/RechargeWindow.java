@@ -198,17 +198,17 @@ public class RechargeWindow implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(ResultCode s) {
-                if (s != null && s.code == 1) {
+            protected void onPostExecute(ResultCode result) {
+                if (result != null && result.code == 1) {
                     if (GlobalState.debugMode) {
-                        sendPayRequest(s.data,"");
+                        sendPayRequest(result.data,"");
                     }else {
                         Intent intent = new Intent(context, AlipayH5WebActivity.class);
-                        intent.putExtra("url", s.data);
+                        intent.putExtra("url", result.data);
                         ((Activity) context).startActivity(intent);
                     }
                 } else {
-                    String str = s == null ? null : s.msg;
+                    String str = result == null ? null : result.msg;
                     if (str == null) {
                         str = "支付宝本地服务器错误！";
                     }
@@ -228,18 +228,18 @@ public class RechargeWindow implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(ResultCode s) {
-                if (s != null && s.code == 1) {
+            protected void onPostExecute(ResultCode result) {
+                if (result != null && result.code == 1) {
                     if (GlobalState.debugMode) {
                         Logger.msg("");
-                        sendPayRequest(s.data,"");
+                        sendPayRequest(result.data,"");
                     }else {
                         Map<String, String> header = new HashMap<String, String>();
                         header.put("Referer", "");
-                        webView.loadUrl(s.data, header);
+                        webView.loadUrl(result.data, header);
                     }
                 } else {
-                    String str = s == null ? null : s.msg;
+                    String str = result == null ? null : result.msg;
                     if (str == null) {
                         str = "支付宝本地服务器错误！";
                     }

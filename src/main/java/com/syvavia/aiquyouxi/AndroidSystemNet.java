@@ -17,7 +17,7 @@ public class AndroidSystemNet {
      * into the outer catch, giving "gameid=&type=an".
      */
     public static String getPrarams(Context context) {
-        String temp = "";
+        String gameId = "";
         try {
             ApplicationInfo appInfo;
             try {
@@ -25,14 +25,14 @@ public class AndroidSystemNet {
                 appInfo = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(),
                                 PackageManager.GET_META_DATA);
-                temp = temp + appInfo.metaData.getInt("VALNONOR_GAMEID");
+                gameId = gameId + appInfo.metaData.getInt("VALNONOR_GAMEID");
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return String.format("gameid=%s&type=an", temp);
+        return String.format("gameid=%s&type=an", gameId);
     }
 
     public interface OnNetCallback {
