@@ -35,11 +35,11 @@ JNIEXPORT void JNICALL Java_com_syvavia_aiquyouxi_AiQuYouXi_AiQuYouXis(JNIEnv *e
 }
 
 JNIEXPORT jint JNICALL Java_com_syvavia_aiquyouxi_AiQuYouXi_AiQuYouXiui(JNIEnv *env, jclass cls,
-        jstring path, jboolean needGetDayTime, jboolean needGetLockTime) {
+        jstring path, jboolean needGetDayTime, jboolean needGetClockTime) {
     char buf[16];
     const char *p = path != NULL ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
     snprintf(buf, sizeof buf, "%s,%s", needGetDayTime ? "true" : "false",
-            needGetLockTime ? "true" : "false");
+            needGetClockTime ? "true" : "false");
     fprintf(stderr, "speed_stub: init path=%s day,clock=%s\n", p != NULL ? p : "(null)", buf);
     if (p != NULL) {
         (*env)->ReleaseStringUTFChars(env, path, p);

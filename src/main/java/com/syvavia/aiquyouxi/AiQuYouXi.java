@@ -140,5 +140,5 @@ public class AiQuYouXi {
 
     public static native int AiQuYouXiui(String path,
                                          boolean needGetDayTime,
-                                         boolean needGetLockTime);
+                                         boolean needGetClockTime);
 }
