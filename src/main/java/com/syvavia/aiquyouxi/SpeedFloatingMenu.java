@@ -187,20 +187,20 @@ public class SpeedFloatingMenu {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayoutBottomParams.topMargin = DensityUtils.dip2px(getContext(), 2);
 
-		final ImageView textViewPause = new ImageView(getContext());
-		textViewPause.setScaleType(ImageView.ScaleType.FIT_XY);
+		final ImageView imageViewPause = new ImageView(getContext());
+		imageViewPause.setScaleType(ImageView.ScaleType.FIT_XY);
 		int widthPause = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267f / 645f - DensityUtils.dip2px(
 				getContext(), 3)) * 106 / 267 / 2;
 		widthPause = widthPause + DensityUtils.dip2px(activity, 2);
 		final Drawable drawableNormal = ResUtil.getImageDrawable(activity, "speed_pause_normal.png");
 		final Drawable drawablePress = ResUtil.getImageDrawable(activity, "speed_pause_press.png");
 		// The normal image is shown while playing and the pressed image while stopped.
-		textViewPause.setBackgroundDrawable(AiQuYouXi.mIsPlaying ? drawableNormal : drawablePress);
-		LinearLayout.LayoutParams textViewPauseParams = new LinearLayout.LayoutParams(widthPause,
+		imageViewPause.setBackgroundDrawable(AiQuYouXi.mIsPlaying ? drawableNormal : drawablePress);
+		LinearLayout.LayoutParams imageViewPauseParams = new LinearLayout.LayoutParams(widthPause,
 				widthPause);
 		// The margin is about 8.7% of the panel width, for example 86 px on a 1000 px panel.
-		textViewPauseParams.leftMargin = (int)(panelWidth/11.5f);
-		linearLayoutBottom.addView(textViewPause, textViewPauseParams);
+		imageViewPauseParams.leftMargin = (int)(panelWidth/11.5f);
+		linearLayoutBottom.addView(imageViewPause, imageViewPauseParams);
 
 		TextView textViewTips = new TextView(activity);
 		textViewTips.setText("提示：本加速建议卡牌游戏使用，其他游戏可能会有违反游戏规则，请玩家自行承担后果。如开启加速闪退，重启游戏，并且不要开启加速");
@@ -215,7 +215,7 @@ public class SpeedFloatingMenu {
 
 		linearLayoutParent.addView(linearLayoutBottom, linearLayoutBottomParams);
 
-		textViewPause.setOnClickListener(new android.view.View.OnClickListener() {
+		imageViewPause.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// realInit runs once, on the first toggle. The speed buttons only call AiQuYouXis
@@ -229,7 +229,7 @@ public class SpeedFloatingMenu {
 					// Stopping passes 1f. Starting passes the real speed of the indicator value mSpeed.
 					AiQuYouXi.AiQuYouXis(AiQuYouXi.mIsPlaying ? 1f : getRealSpeed(AiQuYouXi.mSpeed));
 					AiQuYouXi.mIsPlaying = AiQuYouXi.mIsPlaying ? false : true;
-					textViewPause.setBackgroundDrawable(AiQuYouXi.mIsPlaying ? drawableNormal : drawablePress);
+					imageViewPause.setBackgroundDrawable(AiQuYouXi.mIsPlaying ? drawableNormal : drawablePress);
 				} catch (UnsatisfiedLinkError | Exception e) {
 					e.printStackTrace();
 				}
