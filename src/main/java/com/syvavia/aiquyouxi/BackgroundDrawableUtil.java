@@ -203,7 +203,7 @@ public class BackgroundDrawableUtil {
 	 * x 2..38.
 	 */
 	public static  Drawable getBorderDrawable(final int borderSize,final int borderColor,final int bgColor,final float newRadius,final int width, final int height) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 
 			@Override
 			public void setColorFilter(ColorFilter cf) {
@@ -260,11 +260,10 @@ public class BackgroundDrawableUtil {
 				canvas.drawRoundRect(bgRect,newRadius,newRadius,paint);
 			}
 		};
-		return drawable;
 	}
 
 	public static  Drawable getTopLineDrawable(final Context context,final int lineColor,final int bgColor) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 			
 			// Computed once when the drawable is created; it sets both the corner radius and the
 			// height of the top line.
@@ -308,7 +307,6 @@ public class BackgroundDrawableUtil {
 				canvas.drawRoundRect(rect2,radius,radius,paint);
 			}
 		};
-		return drawable;
 	}
 
 	public static  Drawable getCircleEdgeDrawable(int color) {
@@ -318,7 +316,7 @@ public class BackgroundDrawableUtil {
 	
 
 	public static  Drawable getBorderCircleEdgeDrawable(final int borderSize,final int borderColor,final int fillColor) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 
 			@Override
 			public void setColorFilter(ColorFilter cf) {
@@ -365,7 +363,6 @@ public class BackgroundDrawableUtil {
 				canvas.drawRoundRect(bgRect,(float)(radiu/1.8),(float)(radiu/1.8),paint);
 			}
 		};
-		return drawable;
 	}
 	
 	
@@ -376,7 +373,7 @@ public class BackgroundDrawableUtil {
 	 * rounded inner corners.
 	 */
 	public static Drawable getRoundRectBorderDrawable(final int borderSize,final int borderColor,final int fillColor,final float ltRadiu,final float rtRadiu,final float lbRadiu,final float rbRadiu, final int width, final int height) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 			// Paint and rect are kept across draws and fully reset before each use.
 			Paint paint = new Paint();
 			RectF rect=new RectF();
@@ -456,6 +453,5 @@ public class BackgroundDrawableUtil {
 				canvas.drawRoundRect(rect, rbRadiu,rbRadiu,paint);
 			}
 		};
-		return drawable;
 	}
 }
