@@ -299,12 +299,12 @@ public class BackgroundDrawableUtil {
 				// Drawn after the background so the line stays visible. It is rounded with the
 				// same radius as the background, so its corners follow the outer corners.
 				paint.setColor(lineColor);
-				RectF rect2=new RectF();
-				rect2.left = 0;
-				rect2.right = canvas.getWidth();
-				rect2.top = 0;
-				rect2.bottom = radius;
-				canvas.drawRoundRect(rect2,radius,radius,paint);
+				RectF lineRect=new RectF();
+				lineRect.left = 0;
+				lineRect.right = canvas.getWidth();
+				lineRect.top = 0;
+				lineRect.bottom = radius;
+				canvas.drawRoundRect(lineRect,radius,radius,paint);
 			}
 		};
 	}
@@ -339,7 +339,7 @@ public class BackgroundDrawableUtil {
 				// The canvas height sets the corner radius as height/1.8. For example, height 90
 				// gives radius 50, more than half the height, so the short ends come out as full
 				// semicircles.
-				int radiu = canvas.getHeight();
+				int height = canvas.getHeight();
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				paint.setColor(borderColor);
@@ -348,8 +348,8 @@ public class BackgroundDrawableUtil {
 				rect.left = 0;
 				rect.right = canvas.getWidth();
 				rect.top = 0;
-				rect.bottom = radiu;
-				canvas.drawRoundRect(rect, (float)(radiu/1.8),(float)(radiu/1.8),paint);
+				rect.bottom = height;
+				canvas.drawRoundRect(rect, (float)(height/1.8),(float)(height/1.8),paint);
 
 				paint.setColor(fillColor);
 				RectF bgRect=new RectF();
@@ -358,9 +358,9 @@ public class BackgroundDrawableUtil {
 				bgRect.top = borderSize;
 				// The inner rect is inset by borderSize from every edge, and the same radius keeps
 				// the border band even along the curved ends.
-				bgRect.bottom = radiu-borderSize;
+				bgRect.bottom = height-borderSize;
 
-				canvas.drawRoundRect(bgRect,(float)(radiu/1.8),(float)(radiu/1.8),paint);
+				canvas.drawRoundRect(bgRect,(float)(height/1.8),(float)(height/1.8),paint);
 			}
 		};
 	}
