@@ -25,7 +25,7 @@ public class GlobalState {
     /** 用户信息 */
     public static ValnonorUserInfo userInfo = new ValnonorUserInfo();
 
-    public static boolean floatShown = false;
+    public static boolean floatHidden = false;
     public static boolean soundEnabled = true;
     public static boolean autoLogin = false;
     public static boolean debugMode = false;

@@ -37,7 +37,7 @@ public class HiddenFloatTipDialog extends AlertDialog {
                 // activity was set.
                 dismiss();
                 WindowNavigator.close();
-                GlobalState.floatShown = true;
+                GlobalState.floatHidden = true;
                 com.valnonor.sdk.floatwindow.FloatWindowManager.getInstance(getOwnerActivity()).hideFloat();
             }
         });

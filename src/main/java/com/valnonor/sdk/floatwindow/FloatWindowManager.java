@@ -17,7 +17,7 @@ import com.valnonor.sdk.util.MResource;
 /**
  * Shows the floating icon (a FloatLayout) in a window of the game's activity, so no overlay
  * permission is needed. Dragging moves it; a click opens the menu page through WindowNavigator.
- * Once the person hides it (GlobalState.floatShown set by HiddenFloatTipDialog), showFloat does
+ * Once the person hides it (GlobalState.floatHidden set by HiddenFloatTipDialog), showFloat does
  * nothing more in this process.
  */
 public class FloatWindowManager implements FloatLayout.IconMoveListener {
@@ -43,7 +43,7 @@ public class FloatWindowManager implements FloatLayout.IconMoveListener {
 	}
 
 	public void showFloat() {
-		if (activity == null || activity.isFinishing() || floatLayout != null || GlobalState.floatShown) {
+		if (activity == null || activity.isFinishing() || floatLayout != null || GlobalState.floatHidden) {
 			return;
 		}
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
