@@ -53,13 +53,13 @@ public class QrCodePayDialog extends AlertDialog {
                 String second = formatTwoDigits(seconds);
                 String str = "本次支付将于" + minute + "分" + second + "秒后失效";
                 SpannableString spannableString = new SpannableString(str);
-                ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.RED);
+                ForegroundColorSpan minuteSpan = new ForegroundColorSpan(Color.RED);
                 // Colors only the digits: each span starts after the character before it and ends
                 // before the unit. For example, in "...于09分59秒..." the text "09" and "59" turn
                 // red.
-                spannableString.setSpan(colorSpan1, str.indexOf("于") + 1, str.indexOf("分"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.RED);
-                spannableString.setSpan(colorSpan2, str.indexOf("分") + 1, str.indexOf("秒"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(minuteSpan, str.indexOf("于") + 1, str.indexOf("分"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan secondSpan = new ForegroundColorSpan(Color.RED);
+                spannableString.setSpan(secondSpan, str.indexOf("分") + 1, str.indexOf("秒"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvTime.setText(spannableString);
                 // At 00:00 the timer is cancelled so it stops ticking; the wrap in countDown would
                 // otherwise restart the count at 9:59.
