@@ -32,7 +32,7 @@ public class BindPhoneWindow implements View.OnClickListener {
     private LayoutInflater inflater;
 
     private MainfragmentResult.CBean.UinfoBean userInfo;
-    private String account;
+    private String unbindCode;
 
     private EditText phoneEdit;
     private EditText codeEdit;
@@ -40,22 +40,22 @@ public class BindPhoneWindow implements View.OnClickListener {
 
     private HamePageMessage pageMessage;
 
-    public static LinearLayout createWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String account, HamePageMessage hamePageMessage) {
+    public static LinearLayout createWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String unbindCode, HamePageMessage hamePageMessage) {
         if (rootView == null) {
-            instance = new BindPhoneWindow(con, user, account, hamePageMessage);
+            instance = new BindPhoneWindow(con, user, unbindCode, hamePageMessage);
         } else {
             rootView = null;
             instance = null;
-            instance = new BindPhoneWindow(con, user, account, hamePageMessage);
+            instance = new BindPhoneWindow(con, user, unbindCode, hamePageMessage);
         }
         return rootView;
     }
 
-    BindPhoneWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String account, HamePageMessage hamePageMessage) {
+    BindPhoneWindow(Context con, MainfragmentResult.CBean.UinfoBean user, String unbindCode, HamePageMessage hamePageMessage) {
         this.context= con;
         this.pageMessage = hamePageMessage;
         this.userInfo = user;
-        this.account = account;
+        this.unbindCode = unbindCode;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_unbindtwo"), null);
@@ -121,11 +121,11 @@ public class BindPhoneWindow implements View.OnClickListener {
                 timer.start();
                 Toast.makeText(context, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
             } else {
-                String temp = restResult.msg;
-                if (temp == null) {
-                    temp = "";
+                String message = restResult.msg;
+                if (message == null) {
+                    message = "";
                 }
-                Toast.makeText(context, temp, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -140,15 +140,15 @@ public class BindPhoneWindow implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(ABCResult aBeanResult) {
-                if (aBeanResult != null) {
-                    if (aBeanResult.getA().equals("1")) {
+            protected void onPostExecute(ABCResult result) {
+                if (result != null) {
+                    if (result.getA().equals("1")) {
                         userInfo.setPhone(phone);
                         userInfo.setMobile("1");
                         pageMessage.sendMessage(true);
                         WindowNavigator.back();
                     }
-                    Toast.makeText(context, aBeanResult.getB(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

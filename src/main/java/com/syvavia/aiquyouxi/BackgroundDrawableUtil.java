@@ -203,7 +203,7 @@ public class BackgroundDrawableUtil {
 	 * x 2..38.
 	 */
 	public static  Drawable getBorderDrawable(final int borderSize,final int borderColor,final int bgColor,final float newRadius,final int width, final int height) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 
 			@Override
 			public void setColorFilter(ColorFilter cf) {
@@ -260,11 +260,10 @@ public class BackgroundDrawableUtil {
 				canvas.drawRoundRect(bgRect,newRadius,newRadius,paint);
 			}
 		};
-		return drawable;
 	}
 
 	public static  Drawable getTopLineDrawable(final Context context,final int lineColor,final int bgColor) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 			
 			// Computed once when the drawable is created; it sets both the corner radius and the
 			// height of the top line.
@@ -300,15 +299,14 @@ public class BackgroundDrawableUtil {
 				// Drawn after the background so the line stays visible. It is rounded with the
 				// same radius as the background, so its corners follow the outer corners.
 				paint.setColor(lineColor);
-				RectF rect2=new RectF();
-				rect2.left = 0;
-				rect2.right = canvas.getWidth();
-				rect2.top = 0;
-				rect2.bottom = radius;
-				canvas.drawRoundRect(rect2,radius,radius,paint);
+				RectF lineRect=new RectF();
+				lineRect.left = 0;
+				lineRect.right = canvas.getWidth();
+				lineRect.top = 0;
+				lineRect.bottom = radius;
+				canvas.drawRoundRect(lineRect,radius,radius,paint);
 			}
 		};
-		return drawable;
 	}
 
 	public static  Drawable getCircleEdgeDrawable(int color) {
@@ -318,7 +316,7 @@ public class BackgroundDrawableUtil {
 	
 
 	public static  Drawable getBorderCircleEdgeDrawable(final int borderSize,final int borderColor,final int fillColor) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 
 			@Override
 			public void setColorFilter(ColorFilter cf) {
@@ -341,7 +339,7 @@ public class BackgroundDrawableUtil {
 				// The canvas height sets the corner radius as height/1.8. For example, height 90
 				// gives radius 50, more than half the height, so the short ends come out as full
 				// semicircles.
-				int radiu = canvas.getHeight();
+				int height = canvas.getHeight();
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				paint.setColor(borderColor);
@@ -350,8 +348,8 @@ public class BackgroundDrawableUtil {
 				rect.left = 0;
 				rect.right = canvas.getWidth();
 				rect.top = 0;
-				rect.bottom = radiu;
-				canvas.drawRoundRect(rect, (float)(radiu/1.8),(float)(radiu/1.8),paint);
+				rect.bottom = height;
+				canvas.drawRoundRect(rect, (float)(height/1.8),(float)(height/1.8),paint);
 
 				paint.setColor(fillColor);
 				RectF bgRect=new RectF();
@@ -360,12 +358,11 @@ public class BackgroundDrawableUtil {
 				bgRect.top = borderSize;
 				// The inner rect is inset by borderSize from every edge, and the same radius keeps
 				// the border band even along the curved ends.
-				bgRect.bottom = radiu-borderSize;
+				bgRect.bottom = height-borderSize;
 
-				canvas.drawRoundRect(bgRect,(float)(radiu/1.8),(float)(radiu/1.8),paint);
+				canvas.drawRoundRect(bgRect,(float)(height/1.8),(float)(height/1.8),paint);
 			}
 		};
-		return drawable;
 	}
 	
 	
@@ -376,7 +373,7 @@ public class BackgroundDrawableUtil {
 	 * rounded inner corners.
 	 */
 	public static Drawable getRoundRectBorderDrawable(final int borderSize,final int borderColor,final int fillColor,final float ltRadiu,final float rtRadiu,final float lbRadiu,final float rbRadiu, final int width, final int height) {
-		Drawable drawable = new Drawable() {
+		return new Drawable() {
 			// Paint and rect are kept across draws and fully reset before each use.
 			Paint paint = new Paint();
 			RectF rect=new RectF();
@@ -456,6 +453,5 @@ public class BackgroundDrawableUtil {
 				canvas.drawRoundRect(rect, rbRadiu,rbRadiu,paint);
 			}
 		};
-		return drawable;
 	}
 }
